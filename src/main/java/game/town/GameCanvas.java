@@ -260,6 +260,7 @@ public class GameCanvas extends FullCanvas
     public GameCanvas(mainMIDlet midlet) {
         this.midlet = midlet; //参考MIDlet
         loader = new TownEvents(); // 创建资源加载器
+        loader.canvas = this;
         random = new Random(); // 生产随机数
         emptyCells = new Vector(); // 收集空的单元格
         arrowImage = loader.loadImage("jiantou"); //载入菜单箭头图像
@@ -1998,7 +1999,7 @@ public class GameCanvas extends FullCanvas
                             // Both stats rise by randomEvent, which is 0-3.
                             literacy += randomEvent;
                             martial += randomEvent;
-                            message = "文才 ＋" + randomOutcome + "  武功 ＋" + randomEvent;
+                            message = "文才 ＋" + randomEvent + "  武功 ＋" + randomEvent;
                             dialogMode = 0;
                         }
                     } else if (dialogMode == 4) {

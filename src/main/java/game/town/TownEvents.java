@@ -26,6 +26,10 @@ public class TownEvents
     final int peddler;
     final int school;
     final int martialHall;
+    /**
+     * The game whose state the scripts read; GameCanvas hands itself in when it creates this.
+     */
+    GameCanvas canvas;
 
     public TownEvents()
     {
@@ -383,12 +387,12 @@ public class TownEvents
                     }
                     break;
                 }
-                // Outside story scenes, selectedStage 0 picks the income report. When incomeDay
-                // equals today, the shorter four-line form is used. Any other day gives the
+                // Outside story scenes, selectedStage 0 picks the income report. When oldDayCount
+                // equals dayCount, the shorter four-line form is used. Any other day gives the
                 // five-line form with an extra closing reply.
                 if(canvas.selectedStage == 0)
                 {
-                    if(canvas.incomeDay == canvas.today)
+                    if(canvas.oldDayCount == canvas.dayCount)
                     {
                         dialogue.lines = (new String[] {
                             "\u5e97\u91cc\u4eca\u5929\u770b\u8d77\u6765\u4e5f\u5f88\u4e0d\u9519\u3002", "_\u7ecf\u8425\u60c5\u51b5_\u8d60\u9001\u793c\u7269", "\u4eca\u5929\u5e97\u91cc\u6536\u5165\u591a\u5c11\u4e86\uff1f\u7ed9\u6211\u5427\u3002", "\u53c8\u6765\u4e86\uff1f\u4eca\u5929\u7684\u5e10\u76ee\u8fd8\u6ca1\u7ed3\u7b97\uff0c\u6211\u6ca1\u529e\u6cd5\u7ed9\u4f60\u5177\u4f53\u7684\u6570\u76ee\u3002\u522b\u8fd9\u4e48\u6025\uff01"
@@ -457,9 +461,9 @@ public class TownEvents
                 }
                 if(canvas.selectedStage == 0)
                 {
-                    // Only the second line depends on items[17][1] being zero or not. The first
+                    // Only the second line depends on stageTable[17][1] being zero or not. The first
                     // line and the speakers stay the same for both forms.
-                    if(canvas.items[17][1] == 0)
+                    if(canvas.stageTable[17][1] == 0)
                         dialogue.lines = (new String[] {
                             "_\u67e5\u770b\u597d\u611f\u5ea6_\u81ea\u5df1\u4fee\u70bc", "\u542c\u8bf4\u7528\u6709\u6c34\u6676\u7403\u5c31\u53ef\u4ee5\u770b\u7a7f\u4eba\u5fc3\uff0c\u6709\u5b83\u7684\u8bdd\uff0c\u5c31\u53ef\u4ee5\u77e5\u9053\u5927\u5bb6\u5bf9\u6211\u7684\u611f\u89c9\u4e86\u3002"
                         });
@@ -939,7 +943,7 @@ public class TownEvents
                 if(canvas.specialEvent)
                 {
                     // Same strict windows as the other characters: affection 21 to 24 or 61 to 64.
-                    if(canvas.affectionRuyue > 20 && canvas.affectionRuyue < 25)
+                    if(canvas.affectionRuYue > 20 && canvas.affectionRuYue < 25)
                     {
                         dialogue.lines = (new String[] {
                             "\u5982\u6708\u5c0f\u59d0\uff0c\u6211\u6709\u4e9b\u95ee\u9898\u60f3\u8bf7\u6559\u5c0f\u59d0\u3002", "\u516c\u5b50\u8bf7\u8bf4 \u3002", "\u5b50\u66f0 \u201c\u4ec1\u8005\u4e50\u5c71 \uff0c\u667a\u8005\u4e50\u6c34 \u201d\uff0c\u4e0d\u77e5\u4f55\u89e3 \u3002", "\u5c71\u8005\u6052\u4e5f \u3002\u5bbd\u5bb9\u4ec1\u539a \uff0c\u4e0d\u5f79\u4e8e\u7269 \uff0c\u4e0d\u4f24\u4e8e\u7269 \u3002\u6c34\u8005\u52a8\u4e5f \uff0c\u660e\u4e8b\u7269\u4e4b\u4e07\u5316 \uff0c\u4ea6\u4e0e\u4e4b\u4e07\u5316 \u3002", "\u5c0f\u751f\u660e\u767d\u4e86 \u3002\u591a\u8c22\u5c0f\u59d0\u6307\u6559 \u3002", "\u516c\u5b50\u8fdb\u6765\u9887\u6709\u8fdb\u6b65 \uff0c\u60f3\u6765\u662f\u4e0b\u4e86\u82e6\u529f\u4e86 \u3002\u5c0f\u5973\u5b50\u4f69\u670d \u3002"
@@ -949,7 +953,7 @@ public class TownEvents
                         });
                         break;
                     }
-                    if(canvas.affectionRuyue > 60 && canvas.affectionRuyue < 65)
+                    if(canvas.affectionRuYue > 60 && canvas.affectionRuYue < 65)
                     {
                         dialogue.lines = (new String[] {
                             "\u516c\u5b50\u6765\u5566\u3002\u6b63\u597d\u6211\u6709\u4e00\u8054\uff0c\u53ea\u6709\u4e0a\u8054\u6ca1\u6709\u4e0b\u8054\uff0c\u516c\u5b50\u80fd\u5bf9\u4e0a\u6765\u5417\uff1f", "\u5c0f\u59d0\u8bf7\u8bf4\u3002", "\u6625\u98ce\u548c\u7166\u5343\u95e8\u67f3\u3002", "\u6696\u96e8\u6674\u5f00\u4e00\u5f84\u82b1\u3002", "\u4e94\u98ce\u5341\u96e8\u7686\u4e3a\u745e\uff1f", "\u4e07\u7d2b\u5343\u7ea2\u603b\u662f\u6625\u3002", "\u8239\u8f7d\u8d27\u7269\u8d27\u91cd\u8239\u8f7b\u8f7b\u8f7d\u91cd\u3002", "\u4e08\u91cf\u5730\u571f\u5730\u957f\u4e08\u77ed\u77ed\u91cf\u957f\u3002", "\u516c\u5b50\u679c\u7136\u9ad8\u624d\uff01\u516c\u5b50\u8fdb\u6b65\u795e\u901f\uff0c\u5c0f\u5973\u5b50\u4f69\u670d\u3002", "\u5c0f\u59d0\u5ba2\u6c14\u4e86\u3002"
@@ -962,7 +966,7 @@ public class TownEvents
                     // Entering the proposal path needs affection of at least 100, literacy of at
                     // least 60 and gameFlow 6 or later. Accepting it, when selecting stage 1,
                     // needs literacy of at least 100.
-                    if(canvas.affectionRuyue >= 100 && canvas.literacy >= 60 && canvas.gameFlow >= 6)
+                    if(canvas.affectionRuYue >= 100 && canvas.literacy >= 60 && canvas.gameFlow >= 6)
                     {
                         if(canvas.selectedStage == 0)
                         {
@@ -1100,7 +1104,7 @@ public class TownEvents
                 if(canvas.specialEvent)
                 {
                     // Same strict windows as the other characters: affection 21 to 24 or 61 to 64.
-                    if(canvas.affectionWushuang > 20 && canvas.affectionWushuang < 25)
+                    if(canvas.affectionWuShuang > 20 && canvas.affectionWuShuang < 25)
                     {
                         dialogue.lines = (new String[] {
                             "\u65e0\u53cc\uff0c\u4f60\u7684\u529f\u592b\u8fd9\u4e48\u597d\uff0c\u8ddf\u8c01\u5b66\u7684\uff1f", "\u6211\u8001\u7238\u6559\u6211\u7684 \u3002\u4ed6\u6bd4\u6211\u5389\u5bb3\u591a\u4e86 \u3002", "\u4f60\u5df2\u7ecf\u8fd9\u4e48\u5389\u5bb3\u4e86 \uff0c\u90a3\u4ed6 \u2026\u2026\u4e0d\u53ef\u60f3\u8c61 \u3002", "\u4ed6\u7a7a\u624b\u6253\u5012\u8fc7\u718a\u54e6 \uff01\u6211\u4e00\u76f4\u60f3\u53d8\u5f97\u50cf\u4ed6\u90a3\u4e48\u5f3a \u3002", "\u4e0d\u8fc7\uff0c\u5927\u5bb6\u597d\u8c61\u56e0\u6b64\u90fd\u5f88\u6015\u4f60\u54e6\uff1f\u4f1a\u53d8\u5f97\u6ca1\u4eba\u8981\u7684\u54e6\u3002", "\u54fc\uff0c\u548c\u6211\u76f8\u914d\u7684\u4eba\uff0c\u5982\u679c\u6bd4\u6211\u8fd8\u5f31\uff0c\u90a3\u8fd8\u6709\u4ec0\u4e48\u610f\u601d\u4e86\uff1f\u6ca1\u7528\u7684\u5bb6\u4f19\u60f3\u62b1\u6028\u5c31\u8ba9\u4ed6\u4eec\u62b1\u6028\u53bb\u5427\u3002"
@@ -1110,7 +1114,7 @@ public class TownEvents
                         });
                         break;
                     }
-                    if(canvas.affectionWushuang > 60 && canvas.affectionWushuang < 65)
+                    if(canvas.affectionWuShuang > 60 && canvas.affectionWuShuang < 65)
                     {
                         dialogue.lines = (new String[] {
                             "\u963f\u5f3a\uff0c\u4f60\u7684\u6b66\u827a\u4e0a\u8fdb\u4e86\u4e0d\u5c11\u554a\u3002\u548c\u6211\u6253\u4e00\u67b6\u5427\u3002", "\u6211 \uff0c\u6211\u600e\u4e48\u53ef\u80fd\u6253\u7684\u8fc7 \u2026\u2026", "\u5e9f\u8bdd\u5c11\u8bf4 \uff0c\u770b\u62db \uff01", "\u7b49 \uff0c\u7b49\u7b49 \uff01\uff08\u8eb2\u8fc7 \uff09", "\u5c45\u7136\u80fd\u8eb2\u8fc7\u53bb \uff1f\u90a3\u4e48 \uff0c\u4e0b\u4e00\u62db \uff01", "\u4e0d\u8981\u554a \u2026\u2026\uff08\u88ab\u8e22\u4e2d \uff09", "\u6bd4\u4ee5\u524d\u8fdb\u6b65\u591a\u4e86 \u3002\u6211\u8981\u53e6\u773c\u770b\u4f60\u55bd \u3002"
@@ -1123,7 +1127,7 @@ public class TownEvents
                     // Entering the proposal path needs affection of at least 100, martial of at
                     // least 60 and gameFlow 6 or later. Accepting it, when selecting stage 1,
                     // needs martial of at least 100.
-                    if(canvas.affectionWushuang >= 100 && canvas.martial >= 60 && canvas.gameFlow >= 6)
+                    if(canvas.affectionWuShuang >= 100 && canvas.martial >= 60 && canvas.gameFlow >= 6)
                     {
                         if(canvas.selectedStage == 0)
                         {
