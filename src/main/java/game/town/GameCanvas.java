@@ -2737,32 +2737,33 @@ public class GameCanvas extends FullCanvas
                                     }
                                 }
                                 // The +5 affection nudges apply only while specialEvent is set for
-                                // this dialogue, and each moves the value out of its band.
+                                // this dialogue at her own place, and each moves the value out of
+                                // its band.
                                 if (specialEvent) {
-                                    if ((((currentStage == -2) &&
-                                            (affectionXiaoCui > 20) && (affectionXiaoCui < 25)) ||
-                                            ((affectionXiaoCui > 60) && (affectionXiaoCui < 65)))) {
+                                    if (((currentStage == -2) &&
+                                            (((affectionXiaoCui > 20) && (affectionXiaoCui < 25)) ||
+                                            ((affectionXiaoCui > 60) && (affectionXiaoCui < 65))))) {
                                         showMessage = true;
                                         message = "好感＋5";
                                         affectionXiaoCui += 5;
                                     }
-                                    if ((((currentStage == -5) &&
-                                            (affectionXiangLan > 20) && (affectionXiangLan < 25)) ||
-                                            ((affectionXiangLan > 60) && (affectionXiangLan < 65)))) {
+                                    if (((currentStage == -5) &&
+                                            (((affectionXiangLan > 20) && (affectionXiangLan < 25)) ||
+                                            ((affectionXiangLan > 60) && (affectionXiangLan < 65))))) {
                                         showMessage = true;
                                         message = "好感＋5";
                                         affectionXiangLan += 5;
                                     }
-                                    if ((((currentStage == -11) &&
-                                            (affectionRuYue > 20) && (affectionRuYue < 25)) ||
-                                            ((affectionRuYue > 60) && (affectionRuYue < 65)))) {
+                                    if (((currentStage == -11) &&
+                                            (((affectionRuYue > 20) && (affectionRuYue < 25)) ||
+                                            ((affectionRuYue > 60) && (affectionRuYue < 65))))) {
                                         showMessage = true;
                                         message = "好感＋5";
                                         affectionRuYue += 5;
                                     }
-                                    if ((((currentStage == -12) &&
-                                            (affectionWuShuang > 20) && (affectionWuShuang < 25)) ||
-                                            ((affectionWuShuang > 60) && (affectionWuShuang < 65)))) {
+                                    if (((currentStage == -12) &&
+                                            (((affectionWuShuang > 20) && (affectionWuShuang < 25)) ||
+                                            ((affectionWuShuang > 60) && (affectionWuShuang < 65))))) {
                                         showMessage = true;
                                         message = "好感＋5";
                                         affectionWuShuang += 5;
