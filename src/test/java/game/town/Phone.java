@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -47,6 +49,98 @@ class Phone {
         c.setState(c.stateText);
         c.menuIndex = 0;
         return c;
+    }
+
+    /**
+     * The town map of a game at the given story step, as after the opening: the test sets the
+     * state and the map loads through the game's own loop.
+     */
+    static GameCanvas town(int gameFlow) throws Exception {
+        GameCanvas c = menu();
+        GameCanvas.specialEvent = false;
+        GameCanvas.gameFlow = gameFlow;
+        c.setState(c.stateGameMap);
+        onMap();
+        return c;
+    }
+
+    /**
+     * Walks into a place: the player is put on a free cell beside its entrance and takes two steps
+     * onto it, the first inside that cell.
+     */
+    static void enter(int place) throws Exception {
+        GameCanvas c = canvas;
+        onMap();
+        int[][] dirs = {{1, 0, UP}, {-1, 0, DOWN}, {0, 1, LEFT}, {0, -1, RIGHT}};
+        for (int row = 0; row < 20; row++) {
+            for (int col = 0; col < 20; col++) {
+                for (int[] d : dirs) {
+                    int r = row + d[0], k = col + d[1];
+                    if (c.walkGrid[row][col] == place && r >= 0 && r < 20 && k >= 0 && k < 20
+                            && c.walkGrid[r][k] == 0) {
+                        int x = k * 14 + (d[2] == RIGHT ? 0 : 7), y = r * 14 + (d[2] == DOWN ? 0 : 7);
+                        c.mapOffsetX = Math.max(Math.min(0, 56 - x), -147);
+                        c.mapOffsetY = Math.max(Math.min(0, 42 - y), -175);
+                        c.playerScreenX = x + c.mapOffsetX;
+                        c.playerScreenY = y + c.mapOffsetY + 14;
+                        walk(d[2], 2);
+                        inDialog(place);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no way into place " + place);
+    }
+
+    /** Turns the pages of the line shown until the next line (or the map) comes. */
+    static void fire() throws Exception {
+        int line = GameCanvas.eventIndex;
+        for (int i = 0; i < 10 && line == GameCanvas.eventIndex
+                && GameCanvas.gameState == canvas.stateDialog; i++) {
+            waitFor("the message to close", () -> !canvas.showMessage);
+            press(FIRE);
+            Thread.sleep(120);
+        }
+    }
+
+    /** Picks choice `option` (from 0) once the choice or bet box is drawn. */
+    static void choose(int option) throws Exception {
+        waitFor("a choice", () -> GameCanvas.dialogMode == 1 && !canvas.showMessage);
+        for (int i = 0; i < 5 && GameCanvas.selectedStage != option; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        Thread.sleep(120);
+    }
+
+    /** Moves the list cursor to `item` and confirms it once the list is drawn. */
+    static void pick(int item) throws Exception {
+        waitFor("a list", () -> (GameCanvas.dialogMode == 2 || GameCanvas.dialogMode == 3)
+                && !canvas.showMessage);
+        while (GameCanvas.selectedItem != item) {
+            press(GameCanvas.selectedItem < item ? DOWN : UP);
+        }
+        Thread.sleep(120);
+        press(FIRE);
+        Thread.sleep(120);
+    }
+
+    /** Turns lines until the dialogue is over. */
+    static void leave() throws Exception {
+        for (int i = 0; GameCanvas.gameState == canvas.stateDialog; i++) {
+            assertTrue("the dialogue does not end", i < 30);
+            fire();
+        }
+    }
+
+    /** The colour the canvas paints at a point. */
+    static int pixel(int x, int y) {
+        Image image = Image.createImage(128, 128);
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     /** Presses and releases one key. */

@@ -1,0 +1,21 @@
+package game.town;
+
+import static game.town.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PauseMenuQuitTest {
+
+    @Test
+    public void lastItemOfThePauseMenuEndsTheMIDlet() throws Exception {
+        GameCanvas c = town(1);
+        c.menuIndex = 0;
+        press(SOFT_LEFT);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        press(UP, FIRE);
+        waitFor("the MIDlet to end", () -> c.thread == null);
+        assertNotSame(c.midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}

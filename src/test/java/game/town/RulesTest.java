@@ -1,0 +1,172 @@
+package game.town;
+
+import static game.town.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on, related cases together.
+ */
+public class RulesTest {
+
+    @Test
+    public void saveRecordComesBackFieldForField() throws Exception {
+        GameCanvas c = town(4);
+        GameCanvas.money = 1234;
+        GameCanvas.affectionWuShuang = 55;
+        GameCanvas.dayCount = 7;
+        c.unlockFlags[2] = 0;
+        c.playerScreenX = 61;
+        c.mapOffsetY = -21;
+        GameCanvas.stageTable[22][1] = 3;
+        c.saveGame();
+        c.resetGame();
+        c.loadGame();
+        assertEquals(1234, GameCanvas.money);
+        assertEquals(55, GameCanvas.affectionWuShuang);
+        assertEquals(7, GameCanvas.dayCount);
+        assertEquals(0, c.unlockFlags[2]);
+        assertEquals(1, c.unlockFlags[1]);
+        assertEquals(61, c.playerScreenX);
+        assertEquals(-21, c.mapOffsetY);
+        assertEquals(4, GameCanvas.gameFlow);
+        assertEquals(c.stateGameMap, GameCanvas.gameState);
+        assertEquals(3, GameCanvas.stageTable[22][1]);
+    }
+
+    @Test
+    public void reactionTablesTakeTheFirstMatchAndDefaultToOne() throws Exception {
+        TownEvents events = start().loader;
+        assertEquals(2, events.getReactionType(0, 1));
+        assertEquals(2, events.getReactionType(7, 1));
+        assertEquals(-1, events.getReactionType(1, 1));
+        assertEquals(0, events.getReactionType(2, 1));
+        assertEquals(2, events.getReactionType(9, 2));
+        assertEquals(-1, events.getReactionType(11, 2));
+        assertEquals(1, events.getReactionType(5, 3));
+        assertEquals(-1, events.getReactionType(3, 3));
+        assertEquals(-1, events.getReactionType(0, 4));
+        assertEquals(0, events.getReactionType(1, 4));
+        assertEquals(1, events.getReactionType(20, 4));
+        assertEquals(0, events.getReactionType(0, 5));
+    }
+
+    @Test
+    public void casinoCountsNineAsSmallAndKeepsALostBet() throws Exception {
+        town(1);
+        GameCanvas.money = 1000;
+        enter(-9);
+        fire();
+        choose(0);
+        choose(2);
+        assertEquals(0, GameCanvas.money);
+        GameCanvas.diceA = GameCanvas.diceB = GameCanvas.diceC = 3;
+        fire();
+        choose(0);
+        assertEquals(0, GameCanvas.money);
+        leave();
+        GameCanvas.money = 100;
+        enter(-9);
+        fire();
+        choose(0);
+        choose(0);
+        GameCanvas.diceA = GameCanvas.diceB = GameCanvas.diceC = 3;
+        fire();
+        choose(1);
+        assertEquals(200, GameCanvas.money);
+    }
+
+    @Test
+    public void dayEndsAfterThreeCountedEventsAndFaintingCostsADay() throws Exception {
+        GameCanvas c = town(1);
+        enter(-6);
+        fire();
+        choose(1);
+        leave();
+        assertEquals(0, GameCanvas.eventCounter);
+        enter(-8);
+        choose(1);
+        leave();
+        enter(-8);
+        choose(1);
+        leave();
+        onMap();
+        assertEquals(2, GameCanvas.eventCounter);
+        assertEquals(1, GameCanvas.dayCount);
+        GameCanvas.strength = 10;
+        GameCanvas.eventCounter = 0;
+        enter(-4);
+        leave();
+        enter(-4);
+        choose(0);
+        leave();
+        waitFor("day transition", () -> GameCanvas.gameState == c.statePause);
+        onMap();
+        assertEquals(3, GameCanvas.dayCount);
+        assertEquals(100, GameCanvas.strength);
+    }
+
+    @Test
+    public void buildsChangeTheirPlotsAndResetPutsThemBack() throws Exception {
+        GameCanvas c = town(3);
+        MapData town = new MapData();
+        GameCanvas.eventCounter = 2;
+        enter(-8);
+        choose(1);
+        leave();
+        inDialog(-2);
+        assertArrayEquals(new int[]{90, 91}, new int[]{c.floorTiles[5][1], c.floorTiles[5][2]});
+        assertArrayEquals(new int[]{-2, 1}, new int[]{c.walkGrid[6][1], c.walkGrid[6][2]});
+        leave();
+        GameCanvas.gameFlow = 5;
+        GameCanvas.eventCounter = 2;
+        enter(-8);
+        choose(1);
+        leave();
+        inDialog(-3);
+        assertArrayEquals(new int[]{21, 22, 23}, new int[]{c.floorTiles[2][4], c.floorTiles[2][5],
+                c.floorTiles[2][6]});
+        assertEquals(-3, c.walkGrid[2][5]);
+        leave();
+        c.resetGame();
+        for (int row = 0; row < 20; row++) {
+            assertArrayEquals(town.floorTiles[row], c.floorTiles[row]);
+            assertArrayEquals(town.walkGrid[row], c.walkGrid[row]);
+        }
+    }
+
+    @Test
+    public void shopAskedTwiceADayCostsAffectionWithTheShortReply() throws Exception {
+        GameCanvas c = town(4);
+        c.walkGrid[6][1] = -2;
+        GameCanvas.dayCount = 3;
+        GameCanvas.oldDayCount = 3;
+        enter(-2);
+        fire();
+        choose(0);
+        assertEquals(5, GameCanvas.affectionXiaoCui);
+        assertEquals(200, GameCanvas.money);
+        assertEquals(4, c.stage.lineCount);
+    }
+
+    @Test
+    public void homeItemsRaiseStatsOrSayTheyCannotBeUsed() throws Exception {
+        GameCanvas c = town(1);
+        GameCanvas.stageTable[22][1] = 1;
+        GameCanvas.stageTable[17][1] = 5;
+        enter(-1);
+        choose(0);
+        pick(22);
+        assertEquals(0, GameCanvas.stageTable[22][1]);
+        assertEquals(1, GameCanvas.stageTable[0][1]);
+        assertEquals(1, GameCanvas.stageTable[17][1]);
+        pick(18);
+        assertEquals(20, GameCanvas.literacy);
+        pick(21);
+        assertEquals(30, GameCanvas.martial);
+        pick(5);
+        assertEquals("无法使用", c.message);
+        assertEquals(1, GameCanvas.stageTable[5][1]);
+    }
+}
