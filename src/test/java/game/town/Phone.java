@@ -3,6 +3,8 @@ package game.town;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -100,7 +102,7 @@ class Phone {
                 && GameCanvas.gameState == canvas.stateDialog; i++) {
             waitFor("the message to close", () -> !canvas.showMessage);
             press(FIRE);
-            Thread.sleep(120);
+            painted();
         }
     }
 
@@ -111,7 +113,7 @@ class Phone {
             press(DOWN);
         }
         press(FIRE);
-        Thread.sleep(120);
+        painted();
     }
 
     /** Moves the list cursor to `item` and confirms it once the list is drawn. */
@@ -121,17 +123,22 @@ class Phone {
         while (GameCanvas.selectedItem != item) {
             press(GameCanvas.selectedItem < item ? DOWN : UP);
         }
-        Thread.sleep(120);
+        painted();
         press(FIRE);
-        Thread.sleep(120);
+        painted();
     }
 
     /** Turns lines until the dialogue is over. */
     static void leave() throws Exception {
-        for (int i = 0; GameCanvas.gameState == canvas.stateDialog; i++) {
-            assertTrue("the dialogue does not end", i < 30);
+        for (int i = 0; i < 40 && GameCanvas.gameState == canvas.stateDialog && !atEnd(); i++) {
             fire();
         }
+        waitFor("the dialogue to end", () -> GameCanvas.gameState != canvas.stateDialog);
+    }
+
+    static boolean atEnd() {
+        DialogueScript script = canvas.stage;
+        return script != null && GameCanvas.eventIndex >= script.lineCount;
     }
 
     /** The colour the canvas paints at a point. */
@@ -143,29 +150,37 @@ class Phone {
         return rgb[0] & 0xffffff;
     }
 
-    /** Presses and releases one key. */
+    /** Presses and releases the keys, and waits until the canvas has handled them. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
             display().keyPressed(key);
             display().keyReleased(key);
-            Thread.sleep(30);
         }
+        handled();
     }
 
-    /** Holds a direction until the player has taken that many steps, then lets it go. */
+    /** Holds a direction for one step of the run loop at a time, that many times. */
     static void walk(int key, int steps) throws Exception {
         GameCanvas c = canvas;
         for (int i = 0; i < steps && GameCanvas.gameState == c.stateGameMap; i++) {
-            int x = c.playerScreenX - c.mapOffsetX, y = c.playerScreenY - c.mapOffsetY;
             display().keyPressed(key);
-            long end = System.currentTimeMillis() + 1000;
-            while (System.currentTimeMillis() < end && GameCanvas.gameState == c.stateGameMap
-                    && x == c.playerScreenX - c.mapOffsetX && y == c.playerScreenY - c.mapOffsetY) {
-                Thread.sleep(5);
-            }
+            waitFor("a step", () -> c.walkDirection != 0 || GameCanvas.gameState != c.stateGameMap);
             display().keyReleased(key);
-            Thread.sleep(110);
+            handled();
         }
+    }
+
+    /** Has the canvas paint what it shows now, as paint also sets what the next keys act on. */
+    static void painted() {
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    /** Waits until the display's event queue has handled what was put in it before. */
+    static void handled() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        assertTrue("the display's events are stuck", done.await(15, TimeUnit.SECONDS));
     }
 
     /** Waits until the town map is loaded and takes keys. */

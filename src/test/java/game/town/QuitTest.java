@@ -1,8 +1,6 @@
 package game.town;
 
 import static game.town.Phone.*;
-import static org.junit.Assert.*;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -13,6 +11,6 @@ public class QuitTest {
         GameCanvas c = menu();
         press(UP, FIRE);
         waitFor("the MIDlet to end", () -> c.thread == null);
-        assertNotSame(c.midlet, MIDletBridge.getCurrentMIDlet());
+        waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != c.midlet);
     }
 }

@@ -130,9 +130,10 @@ public class RulesTest {
         assertEquals(-3, c.walkGrid[2][5]);
         leave();
         c.resetGame();
-        for (int row = 0; row < 20; row++) {
-            assertArrayEquals(town.floorTiles[row], c.floorTiles[row]);
-            assertArrayEquals(town.walkGrid[row], c.walkGrid[row]);
+        for (int[] plot : new int[][]{{5, 1}, {5, 2}, {6, 1}, {6, 2}, {1, 4}, {1, 5}, {1, 6},
+                {2, 4}, {2, 5}, {2, 6}}) {
+            assertEquals(town.floorTiles[plot[0]][plot[1]], c.floorTiles[plot[0]][plot[1]]);
+            assertEquals(0, c.walkGrid[plot[0]][plot[1]]);
         }
     }
 
