@@ -3,6 +3,8 @@ package game.town;
 import static game.town.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -33,6 +35,19 @@ public class RulesTest {
         assertEquals(4, GameCanvas.gameFlow);
         assertEquals(c.stateGameMap, GameCanvas.gameState);
         assertEquals(3, GameCanvas.stageTable[22][1]);
+    }
+
+    @Test
+    public void loadWithoutASaveStaysInTheMenu() throws Exception {
+        GameCanvas c = menu();
+        try {
+            RecordStore.deleteRecordStore("ZW_2");
+        } catch (Exception noSaveYet) {
+        }
+        GameCanvas.money = 555;
+        press(DOWN, FIRE);
+        assertEquals(c.stateText, GameCanvas.gameState);
+        assertEquals(555, GameCanvas.money);
     }
 
     @Test
