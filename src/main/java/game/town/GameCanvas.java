@@ -1087,8 +1087,10 @@ public class GameCanvas extends FullCanvas
                 dayCount++;
             }
             // Clears the previous random-event cell on every phase, before a new one is picked at
-            // phase 10.
-            walkGrid[eventCellKey / 100][eventCellKey % 100] = 0;
+            // phase 10, unless a building has been put on it since.
+            if (walkGrid[eventCellKey / 100][eventCellKey % 100] == -10) {
+                walkGrid[eventCellKey / 100][eventCellKey % 100] = 0;
+            }
             g.setColor(0);
             for (int y = 0; y < 10; y++) {
                 for (int x = 0; x < 9; x++) {
@@ -1194,12 +1196,15 @@ public class GameCanvas extends FullCanvas
 
     /**
      * Places the day's random event at an empty cell by marking it -10, so stepping on it opens
-     * place -10. emptyCells must not be empty, or the modulo divides by zero.
+     * place -10. emptyCells must not be empty, or the modulo divides by zero. The list is built at
+     * start, so a cell that a building has taken since is passed over.
      */
     public void pickRandomEmptyCell() { //挑选单元格放置随机事件
-        int eventCellIndex = Math.abs(random.nextInt()) % emptyCells.size();
-        eventCellKey = Integer.parseInt(emptyCells.elementAt(
-                eventCellIndex).toString());
+        do {
+            int eventCellIndex = Math.abs(random.nextInt()) % emptyCells.size();
+            eventCellKey = Integer.parseInt(emptyCells.elementAt(
+                    eventCellIndex).toString());
+        } while (walkGrid[eventCellKey / 100][eventCellKey % 100] != 0);
         // The key is row * 100 + column. For example, 712 is row 7, column 12, which needs a grid
         // narrower than 100 columns.
         walkGrid[eventCellKey / 100][eventCellKey % 100] = -10;

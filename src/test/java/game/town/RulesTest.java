@@ -3,6 +3,8 @@ package game.town;
 import static game.town.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -138,8 +140,20 @@ public class RulesTest {
         GameCanvas.eventCounter = 2;
         enter(-8);
         choose(1);
+        c.random = new Random() {
+            boolean first = true;
+
+            public int nextInt() {
+                if (first) {
+                    first = false;
+                    return c.emptyCells.indexOf(Integer.valueOf(601));
+                }
+                return super.nextInt();
+            }
+        };
         leave();
         inDialog(-3);
+        assertEquals("the day's peddler passes over the shop's door", -2, c.walkGrid[6][1]);
         assertArrayEquals(new int[]{21, 22, 23}, new int[]{c.floorTiles[2][4], c.floorTiles[2][5],
                 c.floorTiles[2][6]});
         assertEquals(-3, c.walkGrid[2][5]);
