@@ -1276,8 +1276,8 @@ public class TownEvents
                 break;
             }
         // lineCount is filled in once, after the switch, so each branch only sets lines and
-        // speakers.
-        if(dialogue != null)
+        // speakers. A branch that builds no lines leaves it at 0, so the visit ends at once.
+        if(dialogue.lines != null)
             dialogue.lineCount = dialogue.lines.length;
         else
             System.out.println((new StringBuffer()).append("specialEvent = ").append(canvas.specialEvent).append(" gameflownum =").append(canvas.gameFlow).append(" stageSelectednum =").append(canvas.selectedStage).append(" randomnum = ").append(canvas.randomOutcome).append(" randomnum1 = ").append(canvas.randomEvent).toString());

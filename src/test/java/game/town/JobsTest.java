@@ -282,7 +282,7 @@ public class JobsTest {
 
     @Test
     public void giftShopSellsGifts() throws Exception {
-        town(1);
+        GameCanvas c = town(1);
         GameCanvas.money = 1000;
         enter(-6);
         fire();
@@ -290,6 +290,8 @@ public class JobsTest {
         pick(3);
         assertEquals(500, GameCanvas.money);
         assertEquals(1, GameCanvas.stageTable[7][1]);
+        GameCanvas.specialEvent = true;
+        assertEquals("a visit with no lines ends at once", 0, c.loader.buildDialogue(-6).lineCount);
     }
 
     @Test
