@@ -2376,6 +2376,7 @@ public class GameCanvas extends FullCanvas
             }
             dayPhase = input.readInt();
             dayCount = input.readInt();
+            oldDayCount = input.readInt();
             playerScreenX = input.readInt();
             playerScreenY = input.readInt();
             mapOffsetX = input.readInt();
@@ -2397,8 +2398,8 @@ public class GameCanvas extends FullCanvas
 
     /**
      * The record layout must match loadGame field for field. It is one boolean, eight ints of
-     * stats, five flag bytes, eight ints of position and flow, then 23 counts: 1 + 32 + 5 + 32 +
-     * 92 = 162 bytes.
+     * stats, five flag bytes, nine ints of days, position and flow, then 23 counts: 1 + 32 + 5 +
+     * 36 + 92 = 166 bytes.
      */
     public void saveGame() {
         try {
@@ -2421,6 +2422,7 @@ public class GameCanvas extends FullCanvas
             }
             output.writeInt(dayPhase);
             output.writeInt(dayCount);
+            output.writeInt(oldDayCount);
             output.writeInt(playerScreenX);
             output.writeInt(playerScreenY);
             output.writeInt(mapOffsetX);

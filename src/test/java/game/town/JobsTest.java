@@ -112,7 +112,7 @@ public class JobsTest {
         assertEquals(0, GameCanvas.eventCounter);
         assertEquals(-10, c.walkGrid[GameCanvas.eventCellKey / 100][GameCanvas.eventCellKey % 100]);
         RecordStore store = RecordStore.openRecordStore("ZW_2", false);
-        assertEquals(162, store.getRecordSize(1));
+        assertEquals(166, store.getRecordSize(1));
         store.closeRecordStore();
     }
 
@@ -122,6 +122,7 @@ public class JobsTest {
         GameCanvas.money = 4321;
         GameCanvas.stageTable[5][1] = 2;
         GameCanvas.dayCount = 9;
+        GameCanvas.oldDayCount = 8;
         GameCanvas.eventCounter = 2;
         enter(-8);
         choose(1);
@@ -129,11 +130,13 @@ public class JobsTest {
         onMap();
         menu();
         assertEquals(200, GameCanvas.money);
+        GameCanvas.oldDayCount = 1;
         press(DOWN, FIRE);
         onMap();
         assertEquals(4321, GameCanvas.money);
         assertEquals(6, GameCanvas.gameFlow);
         assertEquals(10, GameCanvas.dayCount);
+        assertEquals(8, GameCanvas.oldDayCount);
         assertEquals(2, GameCanvas.stageTable[5][1]);
         assertEquals(-2, c.walkGrid[6][1]);
         assertEquals(-3, c.walkGrid[2][5]);
