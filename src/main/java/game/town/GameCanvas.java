@@ -1363,12 +1363,15 @@ public class GameCanvas extends FullCanvas
                             stateTicks++;
                         }
                         blinkToggle = (blinkToggle == 0) ? 1 : 0; //切换变色
-                        if (stage != null) {
+                        // Read once, as a key on the event thread can null stage while it rebuilds
+                        // the dialogue.
+                        DialogueScript script = stage;
+                        if (script != null) {
                             // finishStage can already have switched to stateMainMenu for gameFlow
                             // 7-10. The outer else below then switches to statePause. That
                             // transition jumps from phase 9 straight to 26 and then to
                             // stateMainMenu, so phase 10 (the save) never runs for an ending.
-                            if (eventIndex >= stage.lineCount) {
+                            if (eventIndex >= script.lineCount) {
                                 finishStage();
                                 System.out.println("stage = " + currentStage +
                                         "   gameflownum = " + gameFlow +
