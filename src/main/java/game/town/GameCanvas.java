@@ -2395,7 +2395,7 @@ public class GameCanvas extends FullCanvas
             setState(gameState);
             ex.printStackTrace();
         } finally {
-            recordStore = null;
+            closeRecordStore();
         }
     }
 
@@ -2445,7 +2445,21 @@ public class GameCanvas extends FullCanvas
             }
             output.close();
             record.close();
-            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            closeRecordStore();
+        }
+    }
+
+    /**
+     * Closes the store that loadGame or saveGame opened, also when reading or writing it failed.
+     */
+    private void closeRecordStore() {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
