@@ -1362,7 +1362,7 @@ public class TownEvents
 
         case 3:
             if(value == 9 || value == 12)
-                reaction = 1;
+                reaction = 2;
             else
             if(value == 7 || value == 14 || value == 15)
                 reaction = -1;
@@ -1375,7 +1375,7 @@ public class TownEvents
 
         case 4:
             if(value == 6 || value == 14)
-                reaction = 1;
+                reaction = 2;
             else
             if(value == 4 || value == 10 || value == 11 || value == 15)
                 reaction = -1;

@@ -436,7 +436,7 @@ public class JobsTest {
         fire();
         choose(1);
         pick(2);
-        assertEquals(11, GameCanvas.affectionWuShuang);
+        assertEquals(12, GameCanvas.affectionWuShuang);
     }
 
     @Test

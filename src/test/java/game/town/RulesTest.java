@@ -61,7 +61,7 @@ public class RulesTest {
         assertEquals(0, events.getReactionType(2, 1));
         assertEquals(2, events.getReactionType(9, 2));
         assertEquals(-1, events.getReactionType(11, 2));
-        assertEquals(1, events.getReactionType(5, 3));
+        assertEquals(2, events.getReactionType(5, 3));
         assertEquals(-1, events.getReactionType(3, 3));
         assertEquals(-1, events.getReactionType(0, 4));
         assertEquals(0, events.getReactionType(1, 4));
