@@ -2327,6 +2327,7 @@ public class GameCanvas extends FullCanvas
         messageTimer = 0;
         lastCellValue = 0;
         dayPhase = 0;
+        walkGrid[eventCellKey / 100][eventCellKey % 100] = 0; // 清除随机事件格
         eventCellKey = 0;
         diceA = 0;
         diceB = 0;

@@ -45,7 +45,6 @@ class Phone {
      */
     static GameCanvas menu() throws Exception {
         GameCanvas c = start();
-        c.walkGrid[GameCanvas.eventCellKey / 100][GameCanvas.eventCellKey % 100] = 0;
         c.resetGame();
         waitFor("start-up picture", () -> GameCanvas.gameState == c.stateLogo);
         c.setState(c.stateText);
