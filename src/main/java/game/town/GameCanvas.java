@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas
         g.setColor(244, 209, 136);
         g.fillRect(x, y, canvasSize, 16);
         g.setColor(20, 14, 9);
-        g.drawRect(x, y, x + canvasSize - 1, y + 14 + 1);
+        g.drawRect(x, y, canvasSize - 1, 14 + 1);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class GameCanvas extends FullCanvas
             g.setFont(font);
             if ((strength <= 0)) {
                 g.drawString("阿强太累了，晕倒了。", canvasSize >> 1, 0,
-                        Graphics.HCENTER | Graphics.BOTTOM);
+                        Graphics.HCENTER | Graphics.TOP);
             }
             if ((gameFlow > 0) && (gameFlow < 7) && (dayCount > 0)) {
                 g.drawString((dayCount - 1) + "天过去了", canvasSize >> 1,
