@@ -478,7 +478,9 @@ public class JobsTest {
             choose(1);
             assertEquals(proposal[1], GameCanvas.gameFlow);
             leave();
-            waitFor("the ending", () -> GameCanvas.gameState == c.stateMainMenu && c.mainMenuItems != null);
+            // The ending shows once its curtains are open; before the day transition the state is
+            // briefly the ending too, and a key pressed then is cleared by the transition.
+            waitFor("the ending", () -> GameCanvas.gameState == c.stateMainMenu && c.dayPhase > 32);
             assertArrayEquals(c.loader.getEndingText(), c.mainMenuItems);
             assertEquals(4, c.mainMenuItems.length);
             press(SOFT_LEFT);
