@@ -58,22 +58,22 @@ public class GameCanvas extends FullCanvas
     static int gameState = -100; //当前状态机
     int previousState = -100; //前一状态
     final int stateNone = -100; //状态机状态
-    final int stateLogo = -2; //状态机状态
-    final int stateSplash = -1; //状态机状态
-    final int stateMenu = 0; //状态机状态
-    final int stateText = 1; //状态机状态
+    final int stateSplash = -2; //状态机状态
+    final int stateLogo = -1; //状态机状态
+    final int stateTitle = 0; //状态机状态
+    final int stateMainMenu = 1; //状态机状态
     final int stateCredits = 2; //状态机状态
     final int stateStory = 3; //状态机状态
-    final int stateOptions = 4; //状态机状态
+    final int stateHelp = 4; //状态机状态
     final int stateInfo = 5; //状态机状态
-    final int stateShop = 6; //状态机状态
-    final int stateEnding = 11; //状态机状态
-    final int stateLoad = 12; //状态机状态
-    final int stateMap = 13; //状态机状态
-    final int stateGameMap = 14; //游戏地图状态机状态
+    final int stateQuit = 6; //状态机状态
+    final int stateStoryScreen = 11; //状态机状态
+    final int statePauseMenu = 12; //状态机状态
+    final int stateStatus = 13; //状态机状态
+    final int stateMap = 14; //游戏地图状态机状态
     final int stateDialog = 15; //状态机状态
-    final int statePause = 16; //状态机状态
-    final int stateMainMenu = 17; //状态机状态
+    final int stateDayTransition = 16; //状态机状态
+    final int stateEnding = 17; //状态机状态
     /**
      * These codes overlap the soft-key constants: keyBack equals keySoftRight (-7), keyOk equals
      * keySoftLeft (-6), and keyRight equals keyFire (-5). A check against keyRight is therefore
@@ -307,26 +307,26 @@ public class GameCanvas extends FullCanvas
     protected void paint(Graphics g) {
         try {
             switch (gameState) {
-                case stateLogo:
+                case stateSplash:
                     drawSplash(g);
                     break;
-                case stateSplash:
+                case stateLogo:
                     drawLogo(g);
                     break;
-                case stateMenu:
+                case stateTitle:
                     drawIntroImage(g);
                     break;
-                case stateText:
+                case stateMainMenu:
                     drawMenu(g, menuItems);
                     break;
-                case stateOptions: //我们的介绍文本
+                case stateHelp: //我们的介绍文本
                     drawTextPage(g, introText, 5, 110);
                     break;
                 case stateInfo:
                     drawTextPage(g, creditsText, 2, 110);
                     g.setFont(font);
                     break;
-                case stateEnding:
+                case stateStoryScreen:
                     drawCredits(g, new String[]{"孤儿阿强栖身在城外",
                                     "废旧的桃花庵里，他",
                                     "必须要通过奋斗在城",
@@ -335,7 +335,7 @@ public class GameCanvas extends FullCanvas
                     drawHighlightBar(g, 0, 0);
                     drawHighlightBar(g, 0, 111);
                     break;
-                case stateLoad:
+                case statePauseMenu:
                     drawMenu(g, pauseItems);
                     g.setColor(0xffffff);
                     g.setFont(font);
@@ -343,14 +343,14 @@ public class GameCanvas extends FullCanvas
                             canvasSize - 5,
                             Graphics.RIGHT | Graphics.BOTTOM);
                     break;
-                case stateMap:
+                case stateStatus:
                     drawOptions(g,
                             new String[]{"金钱：      " + money,
                                         "体力：      " + strength,
                                         "文才：      " + literacy,
                                         "武功：      " + martial});
                     break;
-                case stateGameMap:
+                case stateMap:
                     // The first five ticks show the loading screen while run releases images at
                     // tick 0 and loads them at tick 4. The map is not drawn before its frames
                     // exist.
@@ -374,10 +374,10 @@ public class GameCanvas extends FullCanvas
                                 "null null null ");
                     }
                     break;
-                case statePause:
+                case stateDayTransition:
                     runDayTransition(g);
                     break;
-                case stateMainMenu:
+                case stateEnding:
                     drawMainMenu(g);
                     break;
             }
@@ -1075,7 +1075,7 @@ public class GameCanvas extends FullCanvas
     /**
      * Called from paint, so each repaint advances one phase. Phases 0-8 grow black squares from 1
      * to 17 px on the 14-px tile grid. Phases 9-25 show the day text, saving at phase 10. From
-     * phase 26 on, play resumes. dayPhase is reset to 0 when statePause is left.
+     * phase 26 on, play resumes. dayPhase is reset to 0 when stateDayTransition is left.
      */
     public void runDayTransition(Graphics g) {
         if (dayPhase < 9) { //方块遮盖地图
@@ -1100,8 +1100,8 @@ public class GameCanvas extends FullCanvas
             }
             dayPhase++;
         } else if (dayPhase <= 25) { //第N天打印
-            // The save happens while gameState is statePause and dayPhase is 10; loading depends
-            // on both values.
+            // The save happens while gameState is stateDayTransition and dayPhase is 10; loading
+            // depends on both values.
             if (dayPhase == 10) {
                 try {
                     this.saveGame();
@@ -1187,9 +1187,9 @@ public class GameCanvas extends FullCanvas
                 playerScreenY = 72;
                 walkFrame = 2;
                 walkDirection = 0;
-                setState(stateGameMap);
+                setState(stateMap);
             } else {
-                setState(stateMainMenu);
+                setState(stateEnding);
             }
         }
     }
@@ -1273,22 +1273,22 @@ public class GameCanvas extends FullCanvas
                  */
                 switch (gameState) {
                     case stateNone: //开机画面状态
-                        setState(stateLogo); //单独调用第一个画面
+                        setState(stateSplash); //单独调用第一个画面
                         break;
-                    case stateLogo: //开机画面状态
+                    case stateSplash: //开机画面状态
                         // 21 ticks at 100 ms, about 2 s per start-up picture.
                         if (stateTicks > 20) {
-                            setState(stateSplash);
+                            setState(stateLogo);
                         }
                         stateTicks++;
                         break;
-                    case stateSplash: //开机画面2
+                    case stateLogo: //开机画面2
                         if (stateTicks > 20) {
-                            setState(stateMenu);
+                            setState(stateTitle);
                         }
                         stateTicks++;
                         break;
-                    case stateOptions: //返回
+                    case stateHelp: //返回
                     case stateInfo:
                         if (lastKey == keyBack) {
                             textScroll = 0;
@@ -1297,28 +1297,28 @@ public class GameCanvas extends FullCanvas
                         }
                         break;
                     // State 6 is the quit action of both menus.
-                    case stateShop: //退出
+                    case stateQuit: //退出
                         mainMIDlet.exitGame();
                         break;
                     // The story screen stays for 31 ticks and then opens the first dialogue.
-                    case stateEnding:
+                    case stateStoryScreen:
                         if (stateTicks > 30) {
                             setState(stateDialog);
                         }
                         stateTicks++;
                         break;
-                    case stateLoad:
+                    case statePauseMenu:
                         if (lastKey == keyBack) {
                             lastKey = 0;
-                            setState(stateGameMap);
+                            setState(stateMap);
                         }
                         break;
-                    case stateMap:
+                    case stateStatus:
                         if (lastKey == keyBack) {
                             setState(previousState);
                         }
                         break;
-                    case stateGameMap: 
+                    case stateMap: 
                         if (stateTicks < 5) {
                             if (stateTicks == 0) { //解放资源
                                 releaseImages();
@@ -1346,7 +1346,7 @@ public class GameCanvas extends FullCanvas
                         loadingTicks++;
                         if (lastKey == keySoftLeft) { //菜单
                             lastKey = 0;
-                            setState(stateLoad);
+                            setState(statePauseMenu);
                         }
                         updatePlayer(); //更新位置
                         break;
@@ -1367,10 +1367,10 @@ public class GameCanvas extends FullCanvas
                         // the dialogue.
                         DialogueScript script = stage;
                         if (script != null) {
-                            // finishStage can already have switched to stateMainMenu for gameFlow
-                            // 7-10. The outer else below then switches to statePause. That
+                            // finishStage can already have switched to stateEnding for gameFlow
+                            // 7-10. The outer else below then switches to stateDayTransition. That
                             // transition jumps from phase 9 straight to 26 and then to
-                            // stateMainMenu, so phase 10 (the save) never runs for an ending.
+                            // stateEnding, so phase 10 (the save) never runs for an ending.
                             if (eventIndex >= script.lineCount) {
                                 finishStage();
                                 System.out.println("stage = " + currentStage +
@@ -1390,24 +1390,24 @@ public class GameCanvas extends FullCanvas
                                     if (strength <= 0) {
                                         dayCount++;
                                         strength = 100;
-                                        setState(statePause);
+                                        setState(stateDayTransition);
                                     } else if ((dialogMode != 5) && (eventCounter <=
                                             2)) {
-                                        setState(stateGameMap);
+                                        setState(stateMap);
                                     } else {
-                                        setState(statePause);
+                                        setState(stateDayTransition);
                                     }
                                 } else {
-                                    setState(statePause);
+                                    setState(stateDayTransition);
                                 }
                             }
                         }
                         break;
-                    case stateMainMenu: //完成流程后菜单才出现
+                    case stateEnding: //完成流程后菜单才出现
                         if (lastKey == keySoftLeft) { //开始重置游戏
                             releaseImages();
                             resetGame();
-                            setState(stateText);
+                            setState(stateMainMenu);
                         }
                         break;
                 }
@@ -2170,16 +2170,16 @@ public class GameCanvas extends FullCanvas
         lastKey = 0;
         stateTicks = 0;
         switch (gameState) { // 释放状态资源
-            case stateLogo:
+            case stateSplash:
                 splashImage = null;
                 break;
-            case stateSplash:
+            case stateLogo:
                 logoImage = null;
                 break;
-            case stateMenu:
+            case stateTitle:
                 introImage = null;
                 break;
-            case stateGameMap:
+            case stateMap:
                 messageTimer = 0;
                 showMessage = false;
                 break;
@@ -2204,24 +2204,24 @@ public class GameCanvas extends FullCanvas
                 // Code that needs the place must read it before leaving stateDialog.
                 currentStage = 0;
                 break;
-            case statePause:
+            case stateDayTransition:
                 dayPhase = 0;
                 break;
         }
         switch (state) { // 更改状态
-            case stateLogo:
+            case stateSplash:
                 splashImage = loader.loadImage("first");
                 break;
-            case stateSplash:
+            case stateLogo:
                 logoImage = loader.loadImage("logo");
                 break;
-            case stateMenu:
+            case stateTitle:
                 introImage = loader.loadImage("logo1");
                 break;
-            case stateEnding:
-                gameState = stateEnding;
+            case stateStoryScreen:
+                gameState = stateStoryScreen;
                 break;
-            case stateLoad:
+            case statePauseMenu:
                 releaseImages();
                 break;
             case stateDialog:
@@ -2262,7 +2262,7 @@ public class GameCanvas extends FullCanvas
                 }
                 break;
         }
-        // previousState is what the Back handling of stateOptions, stateInfo and stateMap returns
+        // previousState is what the Back handling of stateHelp, stateInfo and stateStatus returns
         // to.
         previousState = gameState; // 记录前一状态
         gameState = state; // 到当前状态|gameState|
@@ -2477,11 +2477,11 @@ public class GameCanvas extends FullCanvas
         lastKey = cd;
         lastGameAction = getGameAction(cd);
         switch (gameState) {
-            case stateMenu:
+            case stateTitle:
                 // Any key leaves the title picture.
-                setState(stateText);
+                setState(stateMainMenu);
                 break;
-            case stateText:
+            case stateMainMenu:
                 if (lastGameAction == UP) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -2500,16 +2500,16 @@ public class GameCanvas extends FullCanvas
                         case 0:
                             // Starting a game shows the story screen first. currentStage is -1
                             // then, so the first dialogue is home.
-                            setState(stateEnding);
+                            setState(stateStoryScreen);
                             break;
                         case 1: {
                             this.loadGame();
                             // loadGame restores the record written at dayPhase 10 of the day
-                            // transition, so the loaded gameState is statePause.
-                            // setState(gameState) below then runs the statePause cleanup, which
-                            // resets dayPhase to 0. The transition replays and adds a day again at
-                            // phase 3, so one day is taken off here first. The day count never
-                            // drops below 1.
+                            // transition, so the loaded gameState is stateDayTransition.
+                            // setState(gameState) below then runs the stateDayTransition cleanup,
+                            // which resets dayPhase to 0. The transition replays and adds a day
+                            // again at phase 3, so one day is taken off here first. The day count
+                            // never drops below 1.
                             dayCount = Math.max(--dayCount, 1);
                             // The map arrays are not part of the record, so the tile and walk-grid
                             // edits that runDayTransition makes at gameFlow 3 and 5 are rebuilt
@@ -2551,18 +2551,18 @@ public class GameCanvas extends FullCanvas
                         }
                         break;
                         case 2:
-                            setState(stateOptions);
+                            setState(stateHelp);
                             break;
                         case 3:
                             setState(stateInfo);
                             break;
                         case 4:
-                            setState(stateShop);
+                            setState(stateQuit);
                             break;
                     }
                 }
                 break;
-            case stateOptions:
+            case stateHelp:
                 if (lastGameAction == UP) {
                     // Scrolls 20 px per press. The top is clamped here; drawTextPage clamps the
                     // bottom.
@@ -2585,7 +2585,7 @@ public class GameCanvas extends FullCanvas
                     setState(previousState);
                 }
                 break;
-            case stateLoad:
+            case statePauseMenu:
                 if (lastGameAction == UP) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -2601,17 +2601,17 @@ public class GameCanvas extends FullCanvas
                 if ((cd == keySoftLeft) || (cd == keyFire) ||
                         (cd == KEY_NUM5)) {
                     switch (menuIndex) {
-                        // Setting gameState to stateEnding first makes setState's cleanup switch
-                        // see a state with nothing to release.
+                        // Setting gameState to stateStoryScreen first makes setState's cleanup
+                        // switch see a state with nothing to release.
                         case 0:
                             releaseImages();
                             resetGame();
-                            gameState = stateEnding;
-                            setState(stateEnding);
+                            gameState = stateStoryScreen;
+                            setState(stateStoryScreen);
                             break;
                         // Same restore as in the main menu: one day is taken off because reloading
-                        // replays the statePause transition, and the flow-dependent map edits are
-                        // redone because tiles are not saved.
+                        // replays the day transition, and the flow-dependent map edits are redone
+                        // because tiles are not saved.
                         case 1: {
                             loadGame();
                             dayCount = Math.max(--dayCount, 1);
@@ -2652,23 +2652,23 @@ public class GameCanvas extends FullCanvas
                         }
                         break;
                         case 2:
-                            setState(stateOptions);
+                            setState(stateHelp);
                             break;
                         case 3:
                             setState(stateInfo);
                             break;
                         // Pause menu indexes follow pauseItems: 0 restart, 1 load, 2 help, 3 info,
-                        // 4 status (stateMap), 5 quit (stateShop).
+                        // 4 status (stateStatus), 5 quit (stateQuit).
                         case 4:
-                            setState(stateMap);
+                            setState(stateStatus);
                             break;
                         case 5:
-                            setState(stateShop);
+                            setState(stateQuit);
                             break;
                     }
                 }
                 break;
-            case stateGameMap:
+            case stateMap:
                 // Keys are ignored during the five loading ticks, while images are released and
                 // reloaded.
                 if (stateTicks < 5) {
@@ -2754,11 +2754,11 @@ public class GameCanvas extends FullCanvas
                                         money -= 3000;
                                         dayCount += 3;
                                         oldDayCount = dayCount;
-                                        setState(statePause);
+                                        setState(stateDayTransition);
                                     } else if (stage.lines[eventIndex].equals("好，咱们马上就干吧,估计三天后你就可以搬进新家了。")) {
                                         money -= 5000;
                                         dayCount += 3;
-                                        setState(statePause);
+                                        setState(stateDayTransition);
                                     }
                                 }
                                 // The +5 affection nudges apply only while specialEvent is set for
@@ -2989,7 +2989,7 @@ public class GameCanvas extends FullCanvas
         // gameFlow 7-10 are the endings, set by the gift choices at -2, -5, -11 and -12.
         if ((gameFlow == 7) || (gameFlow == 8) || (gameFlow == 9) ||
                 (gameFlow == 10)) {
-            setState(stateMainMenu);
+            setState(stateEnding);
         }
     }
 

@@ -19,7 +19,7 @@ public class JobsTest {
     public void newGamePlaysTheStoryAndTheOpeningThenShowsTheTown() throws Exception {
         GameCanvas c = menu();
         press(FIRE);
-        waitFor("story screen", () -> GameCanvas.gameState == c.stateEnding);
+        waitFor("story screen", () -> GameCanvas.gameState == c.stateStoryScreen);
         inDialog(-1);
         assertEquals(0, GameCanvas.gameFlow);
         leave();
@@ -35,30 +35,30 @@ public class JobsTest {
     public void helpScrollsAndInfoShowsFromBothMenus() throws Exception {
         GameCanvas c = menu();
         press(DOWN, DOWN, FIRE);
-        assertEquals(c.stateOptions, GameCanvas.gameState);
+        assertEquals(c.stateHelp, GameCanvas.gameState);
         press(DOWN, DOWN);
         assertEquals(-40, c.textScroll);
         press(UP);
         assertEquals(-20, c.textScroll);
         press(SOFT_RIGHT);
-        assertEquals(c.stateText, GameCanvas.gameState);
+        assertEquals(c.stateMainMenu, GameCanvas.gameState);
         press(DOWN, FIRE);
         assertEquals(c.stateInfo, GameCanvas.gameState);
         press(SOFT_RIGHT);
-        assertEquals(c.stateText, GameCanvas.gameState);
+        assertEquals(c.stateMainMenu, GameCanvas.gameState);
 
         town(1);
         c.menuIndex = 0;
         press(SOFT_LEFT);
-        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.statePauseMenu);
         press(DOWN, DOWN, FIRE);
-        assertEquals(c.stateOptions, GameCanvas.gameState);
+        assertEquals(c.stateHelp, GameCanvas.gameState);
         press(SOFT_RIGHT);
-        assertEquals(c.stateLoad, GameCanvas.gameState);
+        assertEquals(c.statePauseMenu, GameCanvas.gameState);
         press(DOWN, FIRE);
         assertEquals(c.stateInfo, GameCanvas.gameState);
         press(SOFT_RIGHT);
-        assertEquals(c.stateLoad, GameCanvas.gameState);
+        assertEquals(c.statePauseMenu, GameCanvas.gameState);
     }
 
     @Test
@@ -82,19 +82,19 @@ public class JobsTest {
         GameCanvas.money = 999;
         c.menuIndex = 0;
         press(SOFT_LEFT);
-        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.statePauseMenu);
         press(UP, UP, FIRE);
-        assertEquals(c.stateMap, GameCanvas.gameState);
+        assertEquals(c.stateStatus, GameCanvas.gameState);
         press(SOFT_RIGHT);
-        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.statePauseMenu);
         press(SOFT_RIGHT);
         onMap();
         assertEquals(999, GameCanvas.money);
         c.menuIndex = 0;
         press(SOFT_LEFT);
-        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.statePauseMenu);
         press(FIRE);
-        assertEquals(c.stateEnding, GameCanvas.gameState);
+        assertEquals(c.stateStoryScreen, GameCanvas.gameState);
         assertEquals(200, GameCanvas.money);
         assertEquals(0, GameCanvas.gameFlow);
     }
@@ -106,7 +106,7 @@ public class JobsTest {
         enter(-8);
         choose(1);
         leave();
-        waitFor("day transition", () -> GameCanvas.gameState == c.statePause);
+        waitFor("day transition", () -> GameCanvas.gameState == c.stateDayTransition);
         onMap();
         assertEquals(2, GameCanvas.dayCount);
         assertEquals(0, GameCanvas.eventCounter);
@@ -160,7 +160,7 @@ public class JobsTest {
         choose(1);
         assertEquals(100, GameCanvas.strength);
         leave();
-        waitFor("day transition", () -> GameCanvas.gameState == c.statePause);
+        waitFor("day transition", () -> GameCanvas.gameState == c.stateDayTransition);
         onMap();
         assertEquals(2, GameCanvas.dayCount);
     }
@@ -480,11 +480,11 @@ public class JobsTest {
             leave();
             // The ending shows once its curtains are open; before the day transition the state is
             // briefly the ending too, and a key pressed then is cleared by the transition.
-            waitFor("the ending", () -> GameCanvas.gameState == c.stateMainMenu && c.dayPhase > 32);
+            waitFor("the ending", () -> GameCanvas.gameState == c.stateEnding && c.dayPhase > 32);
             assertArrayEquals(c.loader.getEndingText(), c.mainMenuItems);
             assertEquals(4, c.mainMenuItems.length);
             press(SOFT_LEFT);
-            waitFor("main menu", () -> GameCanvas.gameState == c.stateText);
+            waitFor("main menu", () -> GameCanvas.gameState == c.stateMainMenu);
             assertEquals(0, GameCanvas.gameFlow);
             assertEquals(200, GameCanvas.money);
         }

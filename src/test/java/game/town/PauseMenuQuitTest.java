@@ -11,7 +11,7 @@ public class PauseMenuQuitTest {
         GameCanvas c = town(1);
         c.menuIndex = 0;
         press(SOFT_LEFT);
-        waitFor("pause menu", () -> GameCanvas.gameState == c.stateLoad);
+        waitFor("pause menu", () -> GameCanvas.gameState == c.statePauseMenu);
         press(UP, FIRE);
         waitFor("the MIDlet to end", () -> c.thread == null);
         waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != c.midlet);

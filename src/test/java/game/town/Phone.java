@@ -46,8 +46,8 @@ class Phone {
     static GameCanvas menu() throws Exception {
         GameCanvas c = start();
         c.resetGame();
-        waitFor("start-up picture", () -> GameCanvas.gameState == c.stateLogo);
-        c.setState(c.stateText);
+        waitFor("start-up picture", () -> GameCanvas.gameState == c.stateSplash);
+        c.setState(c.stateMainMenu);
         c.menuIndex = 0;
         return c;
     }
@@ -60,7 +60,7 @@ class Phone {
         GameCanvas c = menu();
         GameCanvas.specialEvent = false;
         GameCanvas.gameFlow = gameFlow;
-        c.setState(c.stateGameMap);
+        c.setState(c.stateMap);
         onMap();
         return c;
     }
@@ -161,9 +161,9 @@ class Phone {
     /** Holds a direction for one step of the run loop at a time, that many times. */
     static void walk(int key, int steps) throws Exception {
         GameCanvas c = canvas;
-        for (int i = 0; i < steps && GameCanvas.gameState == c.stateGameMap; i++) {
+        for (int i = 0; i < steps && GameCanvas.gameState == c.stateMap; i++) {
             display().keyPressed(key);
-            waitFor("a step", () -> c.walkDirection != 0 || GameCanvas.gameState != c.stateGameMap);
+            waitFor("a step", () -> c.walkDirection != 0 || GameCanvas.gameState != c.stateMap);
             display().keyReleased(key);
             handled();
         }
@@ -184,7 +184,7 @@ class Phone {
 
     /** Waits until the town map is loaded and takes keys. */
     static void onMap() throws Exception {
-        waitFor("the map", () -> GameCanvas.gameState == canvas.stateGameMap && canvas.stateTicks >= 5);
+        waitFor("the map", () -> GameCanvas.gameState == canvas.stateMap && canvas.stateTicks >= 5);
     }
 
     /** Waits until a place's dialogue is loaded and takes keys. */

@@ -35,7 +35,7 @@ public class RulesTest {
         assertEquals(61, c.playerScreenX);
         assertEquals(-21, c.mapOffsetY);
         assertEquals(4, GameCanvas.gameFlow);
-        assertEquals(c.stateGameMap, GameCanvas.gameState);
+        assertEquals(c.stateMap, GameCanvas.gameState);
         assertEquals(3, GameCanvas.stageTable[22][1]);
     }
 
@@ -48,7 +48,7 @@ public class RulesTest {
         }
         GameCanvas.money = 555;
         press(DOWN, FIRE);
-        assertEquals(c.stateText, GameCanvas.gameState);
+        assertEquals(c.stateMainMenu, GameCanvas.gameState);
         assertEquals(555, GameCanvas.money);
     }
 
@@ -118,7 +118,7 @@ public class RulesTest {
         enter(-4);
         choose(0);
         leave();
-        waitFor("day transition", () -> GameCanvas.gameState == c.statePause);
+        waitFor("day transition", () -> GameCanvas.gameState == c.stateDayTransition);
         onMap();
         assertEquals(3, GameCanvas.dayCount);
         assertEquals(100, GameCanvas.strength);

@@ -10,15 +10,15 @@ public class StartUpTest {
     @Test
     public void startUpShowsThreePicturesThenAnyKeyOpensTheMainMenu() throws Exception {
         GameCanvas c = start();
-        waitFor("start-up picture", () -> GameCanvas.gameState == c.stateLogo && c.stateTicks > 0);
+        waitFor("start-up picture", () -> GameCanvas.gameState == c.stateSplash && c.stateTicks > 0);
         assertEquals(0x3050A0, pixel(64, 64));
         long shown = System.currentTimeMillis();
-        waitFor("logo", () -> GameCanvas.gameState == c.stateSplash && c.stateTicks > 0);
+        waitFor("logo", () -> GameCanvas.gameState == c.stateLogo && c.stateTicks > 0);
         assertEquals(0xA05030, pixel(64, 64));
         assertTrue(System.currentTimeMillis() - shown > 1500);
-        waitFor("title picture", () -> GameCanvas.gameState == c.stateMenu);
+        waitFor("title picture", () -> GameCanvas.gameState == c.stateTitle);
         assertEquals(0x308070, pixel(64, 64));
         press('5');
-        assertEquals(c.stateText, GameCanvas.gameState);
+        assertEquals(c.stateMainMenu, GameCanvas.gameState);
     }
 }
