@@ -194,12 +194,12 @@ public class GameCanvas extends FullCanvas
                     {3000, 0, 20},
                     {9999, 0},
     };
-    String introText = "        阿强是个孤儿，只能在城外废旧的桃花庵里栖身。玩家需要帮助阿强努力奋斗，在城中建起自己的店铺，发展自己的事业，并且在城中追寻到自己心爱的人。成家立业是阿强的梦想，请你帮他实现吧！_      在新的一天开始之前，游戏将自动保存记录。游戏过程中进入阿强家可选择休息或使用物品__按键说明：_方向键或数字2、4、6、8键:四方向移动_方向下键或数字8键：对话_左软键:菜单/确定 _右软键：取消、返回                                                                                   ";
-    String creditsText = "发行商：样例工作室_客服电话：_010－55501234_客服信箱：_ support@studio.example                          ";
-    String[] mainMenuItems = null;
+    String helpText = "        阿强是个孤儿，只能在城外废旧的桃花庵里栖身。玩家需要帮助阿强努力奋斗，在城中建起自己的店铺，发展自己的事业，并且在城中追寻到自己心爱的人。成家立业是阿强的梦想，请你帮他实现吧！_      在新的一天开始之前，游戏将自动保存记录。游戏过程中进入阿强家可选择休息或使用物品__按键说明：_方向键或数字2、4、6、8键:四方向移动_方向下键或数字8键：对话_左软键:菜单/确定 _右软键：取消、返回                                                                                   ";
+    String infoText = "发行商：样例工作室_客服电话：_010－55501234_客服信箱：_ support@studio.example                          ";
+    String[] endingLines = null;
     Image splashImage;
     Image logoImage;
-    Image introImage;
+    Image titleImage;
     Image[] cityDownFrames;
     Image[] cityDownFrames2;
     Image[] cityUpFrames;
@@ -301,7 +301,7 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * paint mostly draws, but runDayTransition and drawMainMenu advance dayPhase and change state,
+     * paint mostly draws, but runDayTransition and drawEnding advance dayPhase and change state,
      * and drawStage counts down the message. Those timings are counted in repaints.
      */
     protected void paint(Graphics g) {
@@ -314,20 +314,20 @@ public class GameCanvas extends FullCanvas
                     drawLogo(g);
                     break;
                 case stateTitle:
-                    drawIntroImage(g);
+                    drawTitle(g);
                     break;
                 case stateMainMenu:
                     drawMenu(g, menuItems);
                     break;
                 case stateHelp: //我们的介绍文本
-                    drawTextPage(g, introText, 5, 110);
+                    drawTextPage(g, helpText, 5, 110);
                     break;
                 case stateInfo:
-                    drawTextPage(g, creditsText, 2, 110);
+                    drawTextPage(g, infoText, 2, 110);
                     g.setFont(font);
                     break;
                 case stateStoryScreen:
-                    drawCredits(g, new String[]{"孤儿阿强栖身在城外",
+                    drawStory(g, new String[]{"孤儿阿强栖身在城外",
                                     "废旧的桃花庵里，他",
                                     "必须要通过奋斗在城",
                                     "中立业成家，并且追",
@@ -344,7 +344,7 @@ public class GameCanvas extends FullCanvas
                             Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 case stateStatus:
-                    drawOptions(g,
+                    drawStatus(g,
                             new String[]{"金钱：      " + money,
                                         "体力：      " + strength,
                                         "文才：      " + literacy,
@@ -378,7 +378,7 @@ public class GameCanvas extends FullCanvas
                     runDayTransition(g);
                     break;
                 case stateEnding:
-                    drawMainMenu(g);
+                    drawEnding(g);
                     break;
             }
         } catch (Exception e) {
@@ -406,9 +406,9 @@ public class GameCanvas extends FullCanvas
         }
     }
 
-    public void drawIntroImage(Graphics g) {
-        if (introImage != null) {
-            g.drawImage(introImage, 0, canvasSize,
+    public void drawTitle(Graphics g) {
+        if (titleImage != null) {
+            g.drawImage(titleImage, 0, canvasSize,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
     }
@@ -431,7 +431,7 @@ public class GameCanvas extends FullCanvas
         g.drawString("确定", 5, 123, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    public void drawOptions(Graphics g, String strings[]) {
+    public void drawStatus(Graphics g, String strings[]) {
         g.setColor(0);
         g.fillRect(0, 0, canvasSize, canvasSize);
         g.setFont(font);
@@ -535,16 +535,16 @@ public class GameCanvas extends FullCanvas
                 Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    public void drawCredits(Graphics g, String[] credits) {
+    public void drawStory(Graphics g, String[] lines) {
         g.setColor(216, 216, 216);
         g.fillRect(0, 0, canvasSize, canvasSize);
         g.setColor(0);
         g.setFont(font);
         // Centers the lines in the 98-px area below the 16-px top bar. For example, 5 lines of a
         // 12-px font give (98 - 60) / 2 = 19, so the first line starts at 35.
-        int yspace = (mapBottom - credits.length * font.getHeight()) / 2;
-        for (int i = 0; i < credits.length; i++) {
-            g.drawString(credits[i],
+        int yspace = (mapBottom - lines.length * font.getHeight()) / 2;
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i],
                     canvasSize / 2,
                     16 + yspace + (fontHeight * i),
                     Graphics.HCENTER | Graphics.TOP);
@@ -1214,11 +1214,11 @@ public class GameCanvas extends FullCanvas
      * On the ending screen, the first frame loads the ending text after freeing images. Later
      * frames close two black curtains by 2 px each per frame, so 64 px takes 32 frames.
      */
-    public void drawMainMenu(Graphics g) { // 结局画面
+    public void drawEnding(Graphics g) { // 结局画面
         if (dayPhase == 0) { //载入结局文字
             releaseImages();
-            mainMenuItems = null;
-            mainMenuItems = loader.getEndingText();
+            endingLines = null;
+            endingLines = loader.getEndingText();
             dayPhase++;
         } else { //显示结局文字
             g.setColor(0);
@@ -1228,14 +1228,14 @@ public class GameCanvas extends FullCanvas
             int screenCenter = (canvasSize >> 1);
             // The text is raised when many lines would not fit, and its top is capped at 32 px.
             // For example, 5 lines of a 12-px font give 128 - 96 - 5 = 27.
-            int topMenuMargin =
-                    Math.min(canvasSize - (mainMenuItems.length + 1) *
+            int textTop =
+                    Math.min(canvasSize - (endingLines.length + 1) *
                             (fontHeight + 4) -
                             5, 32);
-            for (int eachLine = 0; eachLine < mainMenuItems.length;
+            for (int eachLine = 0; eachLine < endingLines.length;
                  eachLine++) {
-                g.drawString(mainMenuItems[eachLine],
-                        screenCenter, topMenuMargin + (fontHeight + 4)
+                g.drawString(endingLines[eachLine],
+                        screenCenter, textTop + (fontHeight + 4)
                                 * eachLine, Graphics.HCENTER | Graphics.TOP);
             }
             g.drawString("菜单", 4, canvasSize - 3, Graphics.LEFT |
@@ -2177,7 +2177,7 @@ public class GameCanvas extends FullCanvas
                 logoImage = null;
                 break;
             case stateTitle:
-                introImage = null;
+                titleImage = null;
                 break;
             case stateMap:
                 messageTimer = 0;
@@ -2216,7 +2216,7 @@ public class GameCanvas extends FullCanvas
                 logoImage = loader.loadImage("logo");
                 break;
             case stateTitle:
-                introImage = loader.loadImage("logo1");
+                titleImage = loader.loadImage("logo1");
                 break;
             case stateStoryScreen:
                 gameState = stateStoryScreen;

@@ -466,7 +466,7 @@ public class JobsTest {
         int[][] proposals = {{-2, 7}, {-5, 8}, {-11, 9}, {-12, 10}};
         for (int[] proposal : proposals) {
             GameCanvas c = town(6);
-            c.mainMenuItems = null;
+            c.endingLines = null;
             c.walkGrid[6][1] = -2;
             c.unlockFlags = new byte[]{0, 0, 0, 0, 0};
             GameCanvas.affectionXiaoCui = GameCanvas.affectionXiangLan = 100;
@@ -481,8 +481,8 @@ public class JobsTest {
             // The ending shows once its curtains are open; before the day transition the state is
             // briefly the ending too, and a key pressed then is cleared by the transition.
             waitFor("the ending", () -> GameCanvas.gameState == c.stateEnding && c.dayPhase > 32);
-            assertArrayEquals(c.loader.getEndingText(), c.mainMenuItems);
-            assertEquals(4, c.mainMenuItems.length);
+            assertArrayEquals(c.loader.getEndingText(), c.endingLines);
+            assertEquals(4, c.endingLines.length);
             press(SOFT_LEFT);
             waitFor("main menu", () -> GameCanvas.gameState == c.stateMainMenu);
             assertEquals(0, GameCanvas.gameFlow);
