@@ -157,18 +157,18 @@ public class GameCanvas extends FullCanvas
     "退出游戏"}; //主菜单选项
     String[] pauseItems = {"重新游戏", menuItems[1], menuItems[2],
     menuItems[3], "查看状态", menuItems[4]}; //游戏中菜单选项
-    static final String[] storyNames = {"小还丹", "大补丸", "万灵丹", "五石散", //物品名称
+    static final String[] itemNames = {"小还丹", "大补丸", "万灵丹", "五石散", //物品名称
                 "胭脂", "诗集", "布偶", "金镯", "山水画", "唐诗集",
                     "越女剑", "五凤钗",
                     "唐寅山水", "古书珍本", "波斯猫",
                     "臭袜子", "藏宝图", "水晶球", "诗经", "唐诗集",
                     "童子功", "易筋经", "西厢记"};
     /**
-     * Each row is {cost, count, effect} and lines up index for index with storyNames (23 entries).
+     * Each row is {cost, count, effect} and lines up index for index with itemNames (23 entries).
      * Rows 16, 17 and 22 have no effect column, so reading [2] on them throws. Only the count
      * column is reset and saved.
      */
-    static int stageTable[][] = //物品参数
+    static int itemTable[][] = //物品参数
             {
                     {200, 0, 50}, //cost, count, effect
                     {400, 0, 99},
@@ -646,7 +646,7 @@ public class GameCanvas extends FullCanvas
         g.translate(0, 16); //强迫事件发生在地图之上
         drawStageHeader(g);
         if ((dialogMode == 2) || (dialogMode == 3)) {
-            loadStageTables();
+            loadItemLists();
             drawShopList(g, 3);
         }
         if (dialogMode == 4) { //显示状态
@@ -724,172 +724,172 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * The rows placed in currentCounts are the same int[] objects as the stageTable rows. Buying
+     * The rows placed in currentCounts are the same int[] objects as the itemTable rows. Buying
      * or giving through currentCounts therefore changes the counts that saveGame writes.
-     * selectedItem indexes this sub-list, not stageTable, except for place -1, which uses the
+     * selectedItem indexes this sub-list, not itemTable, except for place -1, which uses the
      * whole table. Place -5 has no case here, so the lists that updateStageEvent sets for it stay
      * in effect.
      */
-    public void loadStageTables() {
+    public void loadItemLists() {
         switch (currentStage) {
             case -12: {
-                currentItems = new String[]{storyNames[4],
-                            storyNames[5],
-                            storyNames[6],
-                            storyNames[7],
-                            storyNames[8],
-                            storyNames[9],
-                            storyNames[10],
-                            storyNames[11],
-                            storyNames[12],
-                            storyNames[13],
-                            storyNames[14],
-                            storyNames[15]};
-                currentCounts = new int[][]{stageTable[4],
-                            stageTable[5],
-                            stageTable[6],
-                            stageTable[7],
-                            stageTable[8],
-                            stageTable[9],
-                            stageTable[10],
-                            stageTable[11],
-                            stageTable[12],
-                            stageTable[13],
-                            stageTable[14],
-                            stageTable[15]};
+                currentItems = new String[]{itemNames[4],
+                            itemNames[5],
+                            itemNames[6],
+                            itemNames[7],
+                            itemNames[8],
+                            itemNames[9],
+                            itemNames[10],
+                            itemNames[11],
+                            itemNames[12],
+                            itemNames[13],
+                            itemNames[14],
+                            itemNames[15]};
+                currentCounts = new int[][]{itemTable[4],
+                            itemTable[5],
+                            itemTable[6],
+                            itemTable[7],
+                            itemTable[8],
+                            itemTable[9],
+                            itemTable[10],
+                            itemTable[11],
+                            itemTable[12],
+                            itemTable[13],
+                            itemTable[14],
+                            itemTable[15]};
             }
             break;
             case -11: {
-                currentItems = new String[]{storyNames[4],
-                            storyNames[5],
-                            storyNames[6],
-                            storyNames[7],
-                            storyNames[8],
-                            storyNames[9],
-                            storyNames[10],
-                            storyNames[11],
-                            storyNames[12],
-                            storyNames[13],
-                            storyNames[14],
-                            storyNames[15]};
-                currentCounts = new int[][]{stageTable[4],
-                            stageTable[5],
-                            stageTable[6],
-                            stageTable[7],
-                            stageTable[8],
-                            stageTable[9],
-                            stageTable[10],
-                            stageTable[11],
-                            stageTable[12],
-                            stageTable[13],
-                            stageTable[14],
-                            stageTable[15]};
+                currentItems = new String[]{itemNames[4],
+                            itemNames[5],
+                            itemNames[6],
+                            itemNames[7],
+                            itemNames[8],
+                            itemNames[9],
+                            itemNames[10],
+                            itemNames[11],
+                            itemNames[12],
+                            itemNames[13],
+                            itemNames[14],
+                            itemNames[15]};
+                currentCounts = new int[][]{itemTable[4],
+                            itemTable[5],
+                            itemTable[6],
+                            itemTable[7],
+                            itemTable[8],
+                            itemTable[9],
+                            itemTable[10],
+                            itemTable[11],
+                            itemTable[12],
+                            itemTable[13],
+                            itemTable[14],
+                            itemTable[15]};
             }
             break;
             case -10: {
-                currentItems = new String[]{storyNames[2],
-                            storyNames[3],
-                            storyNames[11],
-                            storyNames[12],
-                            storyNames[13],
-                            storyNames[14],
-                            storyNames[15],
-                            storyNames[16],
-                            storyNames[17],
-                            storyNames[18],
-                            storyNames[19],
-                            storyNames[20],
-                            storyNames[21],
-                            storyNames[22]};
-                currentCounts = new int[][]{stageTable[2],
-                            stageTable[3],
-                            stageTable[11],
-                            stageTable[12],
-                            stageTable[13],
-                            stageTable[14],
-                            stageTable[15],
-                            stageTable[16],
-                            stageTable[17],
-                            stageTable[18],
-                            stageTable[19],
-                            stageTable[20],
-                            stageTable[21],
-                            stageTable[22]};
+                currentItems = new String[]{itemNames[2],
+                            itemNames[3],
+                            itemNames[11],
+                            itemNames[12],
+                            itemNames[13],
+                            itemNames[14],
+                            itemNames[15],
+                            itemNames[16],
+                            itemNames[17],
+                            itemNames[18],
+                            itemNames[19],
+                            itemNames[20],
+                            itemNames[21],
+                            itemNames[22]};
+                currentCounts = new int[][]{itemTable[2],
+                            itemTable[3],
+                            itemTable[11],
+                            itemTable[12],
+                            itemTable[13],
+                            itemTable[14],
+                            itemTable[15],
+                            itemTable[16],
+                            itemTable[17],
+                            itemTable[18],
+                            itemTable[19],
+                            itemTable[20],
+                            itemTable[21],
+                            itemTable[22]};
             }
             break;
             case -6:
-                currentItems = new String[]{storyNames[4],
-                            storyNames[5],
-                            storyNames[6],
-                            storyNames[7],
-                            storyNames[8],
-                            storyNames[9],
-                            storyNames[10],
-                            storyNames[11],
-                            storyNames[12],
-                            storyNames[13],
-                            storyNames[14],
-                            storyNames[15]};
-                currentCounts = new int[][]{stageTable[4],
-                            stageTable[5],
-                            stageTable[6],
-                            stageTable[7],
-                            stageTable[8],
-                            stageTable[9],
-                            stageTable[10],
-                            stageTable[11],
-                            stageTable[12],
-                            stageTable[13],
-                            stageTable[14],
-                            stageTable[15]};
+                currentItems = new String[]{itemNames[4],
+                            itemNames[5],
+                            itemNames[6],
+                            itemNames[7],
+                            itemNames[8],
+                            itemNames[9],
+                            itemNames[10],
+                            itemNames[11],
+                            itemNames[12],
+                            itemNames[13],
+                            itemNames[14],
+                            itemNames[15]};
+                currentCounts = new int[][]{itemTable[4],
+                            itemTable[5],
+                            itemTable[6],
+                            itemTable[7],
+                            itemTable[8],
+                            itemTable[9],
+                            itemTable[10],
+                            itemTable[11],
+                            itemTable[12],
+                            itemTable[13],
+                            itemTable[14],
+                            itemTable[15]};
                 break;
             case -3:
-                currentItems = new String[]{storyNames[6],
-                            storyNames[7],
-                            storyNames[8],
-                            storyNames[9],
-                            storyNames[10],
-                            storyNames[11],
-                            storyNames[12]};
-                currentCounts = new int[][]{stageTable[6],
-                            stageTable[7],
-                            stageTable[8],
-                            stageTable[9],
-                            stageTable[10],
-                            stageTable[11],
-                            stageTable[12]};
+                currentItems = new String[]{itemNames[6],
+                            itemNames[7],
+                            itemNames[8],
+                            itemNames[9],
+                            itemNames[10],
+                            itemNames[11],
+                            itemNames[12]};
+                currentCounts = new int[][]{itemTable[6],
+                            itemTable[7],
+                            itemTable[8],
+                            itemTable[9],
+                            itemTable[10],
+                            itemTable[11],
+                            itemTable[12]};
                 break;
             case -2:
-                currentItems = new String[]{storyNames[4],
-                            storyNames[5],
-                            storyNames[6],
-                            storyNames[7],
-                            storyNames[8],
-                            storyNames[9],
-                            storyNames[10],
-                            storyNames[11],
-                            storyNames[12],
-                            storyNames[13],
-                            storyNames[14],
-                            storyNames[15]};
-                currentCounts = new int[][]{stageTable[4],
-                            stageTable[5],
-                            stageTable[6],
-                            stageTable[7],
-                            stageTable[8],
-                            stageTable[9],
-                            stageTable[10],
-                            stageTable[11],
-                            stageTable[12],
-                            stageTable[13],
-                            stageTable[14],
-                            stageTable[15]};
+                currentItems = new String[]{itemNames[4],
+                            itemNames[5],
+                            itemNames[6],
+                            itemNames[7],
+                            itemNames[8],
+                            itemNames[9],
+                            itemNames[10],
+                            itemNames[11],
+                            itemNames[12],
+                            itemNames[13],
+                            itemNames[14],
+                            itemNames[15]};
+                currentCounts = new int[][]{itemTable[4],
+                            itemTable[5],
+                            itemTable[6],
+                            itemTable[7],
+                            itemTable[8],
+                            itemTable[9],
+                            itemTable[10],
+                            itemTable[11],
+                            itemTable[12],
+                            itemTable[13],
+                            itemTable[14],
+                            itemTable[15]};
                 break;
             case -1:
-                // Only here does the list index equal the stageTable row, which the item-use code
+                // Only here does the list index equal the itemTable row, which the item-use code
                 // in updateStageEvent relies on (rows 17, 18-21, 22 and 0-3).
-                currentItems = storyNames;
-                currentCounts = stageTable;
+                currentItems = itemNames;
+                currentCounts = itemTable;
                 break;
         }
     }
@@ -1760,7 +1760,7 @@ public class GameCanvas extends FullCanvas
                 // uses up one row-16 item and pays 500, 1000 or 3000, or nothing on 3.
                 case -7: { //寻宝图
                     if ((selectedStage == 1) &&
-                            (stageTable[16][1] == 0)) {
+                            (itemTable[16][1] == 0)) {
                         showMessage = true;
                         message = "没买藏宝图，只有去散步了。";
                     } else {
@@ -1790,7 +1790,7 @@ public class GameCanvas extends FullCanvas
                             }
                         }
                         if (selectedStage == 1) {
-                            stageTable[16][1]--;
+                            itemTable[16][1]--;
                             switch (randomEvent) {
                                 case 0:
                                     money += 500;
@@ -1874,14 +1874,14 @@ public class GameCanvas extends FullCanvas
                             dialogMode = 2;
                             eventIndex++;
                             lastKey = 0;
-                            // Place -5 sets its own lists here because loadStageTables has no case
+                            // Place -5 sets its own lists here because loadItemLists has no case
                             // for it. Choice 0 opens rows 0-2, and the gift list opens rows 4-15.
-                            currentItems = new String[]{storyNames[0],
-                                        storyNames[1],
-                                        storyNames[2]};
-                            currentCounts = new int[][]{stageTable[0],
-                                        stageTable[1],
-                                        stageTable[2]};
+                            currentItems = new String[]{itemNames[0],
+                                        itemNames[1],
+                                        itemNames[2]};
+                            currentCounts = new int[][]{itemTable[0],
+                                        itemTable[1],
+                                        itemTable[2]};
                         }
                         if (selectedStage == 1) {
                             // Up to gameFlow 3 this choice is paid work. Later it leads to the
@@ -1912,30 +1912,30 @@ public class GameCanvas extends FullCanvas
                                 } else {
                                     dialogMode = 3;
                                     eventIndex++;
-                                    currentItems = new String[]{storyNames[4],
-                                                storyNames[5],
-                                                storyNames[6],
-                                                storyNames[7],
-                                                storyNames[8],
-                                                storyNames[9],
-                                                storyNames[10],
-                                                storyNames[11],
-                                                storyNames[12],
-                                                storyNames[13],
-                                                storyNames[14],
-                                                storyNames[15]};
-                                    currentCounts = new int[][]{stageTable[4],
-                                                stageTable[5],
-                                                stageTable[6],
-                                                stageTable[7],
-                                                stageTable[8],
-                                                stageTable[9],
-                                                stageTable[10],
-                                                stageTable[11],
-                                                stageTable[12],
-                                                stageTable[13],
-                                                stageTable[14],
-                                                stageTable[15]};
+                                    currentItems = new String[]{itemNames[4],
+                                                itemNames[5],
+                                                itemNames[6],
+                                                itemNames[7],
+                                                itemNames[8],
+                                                itemNames[9],
+                                                itemNames[10],
+                                                itemNames[11],
+                                                itemNames[12],
+                                                itemNames[13],
+                                                itemNames[14],
+                                                itemNames[15]};
+                                    currentCounts = new int[][]{itemTable[4],
+                                                itemTable[5],
+                                                itemTable[6],
+                                                itemTable[7],
+                                                itemTable[8],
+                                                itemTable[9],
+                                                itemTable[10],
+                                                itemTable[11],
+                                                itemTable[12],
+                                                itemTable[13],
+                                                itemTable[14],
+                                                itemTable[15]};
                                 }
                             }
                         }
@@ -1991,7 +1991,7 @@ public class GameCanvas extends FullCanvas
                         eventIndex++;
                         if (selectedStage == 0) {
                             // The status box needs at least one row-17 item in stock.
-                            if (stageTable[17][1] >= 1) {
+                            if (itemTable[17][1] >= 1) {
                                 dialogMode = 4;
                             } else {
                                 showMessage = true;
@@ -2086,7 +2086,7 @@ public class GameCanvas extends FullCanvas
                 case -1:
                     if (dialogMode == 2) {  //使用物品
                         showMessage = true;
-                        // selectedItem is a stageTable row here because place -1 lists the whole
+                        // selectedItem is a itemTable row here because place -1 lists the whole
                         // table.
                         if (currentCounts[selectedItem][1] > 0) {
                             // Row 22 adds one of each of rows 0-21 and then sets row 17 to exactly
@@ -2311,9 +2311,9 @@ public class GameCanvas extends FullCanvas
         playerScreenY = 72;
         walkFrame = 2;
         walkDirection = 0;
-        // Only counts are kept in stageTable; prices and effects stay fixed.
-        for (int i = 0; i < stageTable.length; i++) {
-            stageTable[i][1] = 0; // 清空物品数量
+        // Only counts are kept in itemTable; prices and effects stay fixed.
+        for (int i = 0; i < itemTable.length; i++) {
+            itemTable[i][1] = 0; // 清空物品数量
         }
         eventIndex = 0;
         selectedItem = 0;
@@ -2387,8 +2387,8 @@ public class GameCanvas extends FullCanvas
             mapOffsetY = input.readInt();
             gameFlow = input.readInt();
             gameState = input.readInt();
-            for (int ct = 0; ct < stageTable.length; ct++) {
-                stageTable[ct][1] = input.readInt();
+            for (int ct = 0; ct < itemTable.length; ct++) {
+                itemTable[ct][1] = input.readInt();
             }
         } catch (Exception ex) {
             // On failure this re-enters whatever state is current, and the menu callers call
@@ -2433,8 +2433,8 @@ public class GameCanvas extends FullCanvas
             output.writeInt(mapOffsetY);
             output.writeInt(gameFlow);
             output.writeInt(gameState);
-            for (int ct = 0; ct < stageTable.length; ct++) {
-                output.writeInt(stageTable[ct][1]);
+            for (int ct = 0; ct < itemTable.length; ct++) {
+                output.writeInt(itemTable[ct][1]);
             }
             byte data[] = record.toByteArray();
             // A new store gets record id 1 for its first added record, so later saves can always

@@ -461,9 +461,9 @@ public class TownEvents
                 }
                 if(canvas.selectedStage == 0)
                 {
-                    // Only the second line depends on stageTable[17][1] being zero or not. The first
+                    // Only the second line depends on itemTable[17][1] being zero or not. The first
                     // line and the speakers stay the same for both forms.
-                    if(canvas.stageTable[17][1] == 0)
+                    if(canvas.itemTable[17][1] == 0)
                         dialogue.lines = (new String[] {
                             "_\u67e5\u770b\u597d\u611f\u5ea6_\u81ea\u5df1\u4fee\u70bc", "\u542c\u8bf4\u7528\u6709\u6c34\u6676\u7403\u5c31\u53ef\u4ee5\u770b\u7a7f\u4eba\u5fc3\uff0c\u6709\u5b83\u7684\u8bdd\uff0c\u5c31\u53ef\u4ee5\u77e5\u9053\u5927\u5bb6\u5bf9\u6211\u7684\u611f\u89c9\u4e86\u3002"
                         });

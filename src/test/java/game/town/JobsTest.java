@@ -120,7 +120,7 @@ public class JobsTest {
     public void loadBringsBackTheSavedGameWithItsBuildings() throws Exception {
         GameCanvas c = town(6);
         GameCanvas.money = 4321;
-        GameCanvas.stageTable[5][1] = 2;
+        GameCanvas.itemTable[5][1] = 2;
         GameCanvas.dayCount = 9;
         GameCanvas.oldDayCount = 8;
         GameCanvas.eventCounter = 2;
@@ -137,7 +137,7 @@ public class JobsTest {
         assertEquals(6, GameCanvas.gameFlow);
         assertEquals(10, GameCanvas.dayCount);
         assertEquals(8, GameCanvas.oldDayCount);
-        assertEquals(2, GameCanvas.stageTable[5][1]);
+        assertEquals(2, GameCanvas.itemTable[5][1]);
         assertEquals(-2, c.walkGrid[6][1]);
         assertEquals(-3, c.walkGrid[2][5]);
     }
@@ -146,12 +146,12 @@ public class JobsTest {
     public void homeUsesItemsAndRestEndsTheDay() throws Exception {
         GameCanvas c = town(1);
         GameCanvas.strength = 40;
-        GameCanvas.stageTable[0][1] = 1;
+        GameCanvas.itemTable[0][1] = 1;
         enter(-1);
         choose(0);
         pick(0);
         assertEquals(90, GameCanvas.strength);
-        assertEquals(0, GameCanvas.stageTable[0][1]);
+        assertEquals(0, GameCanvas.itemTable[0][1]);
         pick(0);
         assertEquals("无此物品", c.message);
         press(SOFT_RIGHT);
@@ -215,13 +215,13 @@ public class JobsTest {
         assertEquals(1100, GameCanvas.money);
         leave();
         assertEquals(5, GameCanvas.oldDayCount);
-        GameCanvas.stageTable[4][1] = 1;
+        GameCanvas.itemTable[4][1] = 1;
         enter(-2);
         fire();
         choose(1);
         pick(0);
         assertEquals(12, GameCanvas.affectionXiaoCui);
-        assertEquals(0, GameCanvas.stageTable[4][1]);
+        assertEquals(0, GameCanvas.itemTable[4][1]);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class JobsTest {
         assertEquals("没有水晶球！", c.message);
         leave();
         GameCanvas.eventCounter = 0;
-        GameCanvas.stageTable[17][1] = 1;
+        GameCanvas.itemTable[17][1] = 1;
         enter(-3);
         choose(0);
         assertEquals(4, GameCanvas.dialogMode);
@@ -262,7 +262,7 @@ public class JobsTest {
         choose(0);
         pick(0);
         assertEquals(300, GameCanvas.money);
-        assertEquals(1, GameCanvas.stageTable[0][1]);
+        assertEquals(1, GameCanvas.itemTable[0][1]);
         pick(1);
         assertEquals("钱不够", c.message);
         press(SOFT_RIGHT);
@@ -275,7 +275,7 @@ public class JobsTest {
         leave();
         GameCanvas.eventCounter = 0;
         GameCanvas.gameFlow = 4;
-        GameCanvas.stageTable[4][1] = 1;
+        GameCanvas.itemTable[4][1] = 1;
         enter(-5);
         fire();
         choose(1);
@@ -292,7 +292,7 @@ public class JobsTest {
         choose(0);
         pick(3);
         assertEquals(500, GameCanvas.money);
-        assertEquals(1, GameCanvas.stageTable[7][1]);
+        assertEquals(1, GameCanvas.itemTable[7][1]);
         GameCanvas.specialEvent = true;
         assertEquals("a visit with no lines ends at once", 0, c.loader.buildDialogue(-6).lineCount);
     }
@@ -312,14 +312,14 @@ public class JobsTest {
         assertEquals(1, GameCanvas.dialogMode);
         choose(0);
         leave();
-        GameCanvas.stageTable[16][1] = 1;
+        GameCanvas.itemTable[16][1] = 1;
         GameCanvas.money = 0;
         GameCanvas.eventCounter = 0;
         enter(-7);
         event = GameCanvas.randomEvent;
         choose(1);
         assertEquals(new int[]{500, 1000, 3000, 0}[event], GameCanvas.money);
-        assertEquals(0, GameCanvas.stageTable[16][1]);
+        assertEquals(0, GameCanvas.itemTable[16][1]);
     }
 
     @Test
@@ -378,7 +378,7 @@ public class JobsTest {
         choose(0);
         pick(0);
         assertEquals(700, GameCanvas.money);
-        assertEquals(1, GameCanvas.stageTable[2][1]);
+        assertEquals(1, GameCanvas.itemTable[2][1]);
         assertEquals(0, GameCanvas.dialogMode);
         leave();
         assertEquals(0, c.walkGrid[cell / 100][cell % 100]);
@@ -403,7 +403,7 @@ public class JobsTest {
         assertEquals(50, GameCanvas.money);
         GameCanvas.eventCounter = 0;
         GameCanvas.gameFlow = 4;
-        GameCanvas.stageTable[5][1] = 1;
+        GameCanvas.itemTable[5][1] = 1;
         enter(-11);
         fire();
         choose(1);
@@ -431,7 +431,7 @@ public class JobsTest {
         leave();
         GameCanvas.eventCounter = 0;
         GameCanvas.gameFlow = 4;
-        GameCanvas.stageTable[6][1] = 1;
+        GameCanvas.itemTable[6][1] = 1;
         enter(-12);
         fire();
         choose(1);

@@ -23,7 +23,7 @@ public class RulesTest {
         c.unlockFlags[2] = 0;
         c.playerScreenX = 61;
         c.mapOffsetY = -21;
-        GameCanvas.stageTable[22][1] = 3;
+        GameCanvas.itemTable[22][1] = 3;
         c.saveGame();
         c.resetGame();
         c.loadGame();
@@ -36,7 +36,7 @@ public class RulesTest {
         assertEquals(-21, c.mapOffsetY);
         assertEquals(4, GameCanvas.gameFlow);
         assertEquals(c.stateMap, GameCanvas.gameState);
-        assertEquals(3, GameCanvas.stageTable[22][1]);
+        assertEquals(3, GameCanvas.itemTable[22][1]);
     }
 
     @Test
@@ -183,20 +183,20 @@ public class RulesTest {
     @Test
     public void homeItemsRaiseStatsOrSayTheyCannotBeUsed() throws Exception {
         GameCanvas c = town(1);
-        GameCanvas.stageTable[22][1] = 1;
-        GameCanvas.stageTable[17][1] = 5;
+        GameCanvas.itemTable[22][1] = 1;
+        GameCanvas.itemTable[17][1] = 5;
         enter(-1);
         choose(0);
         pick(22);
-        assertEquals(0, GameCanvas.stageTable[22][1]);
-        assertEquals(1, GameCanvas.stageTable[0][1]);
-        assertEquals(1, GameCanvas.stageTable[17][1]);
+        assertEquals(0, GameCanvas.itemTable[22][1]);
+        assertEquals(1, GameCanvas.itemTable[0][1]);
+        assertEquals(1, GameCanvas.itemTable[17][1]);
         pick(18);
         assertEquals(20, GameCanvas.literacy);
         pick(21);
         assertEquals(30, GameCanvas.martial);
         pick(5);
         assertEquals("无法使用", c.message);
-        assertEquals(1, GameCanvas.stageTable[5][1]);
+        assertEquals(1, GameCanvas.itemTable[5][1]);
     }
 }
