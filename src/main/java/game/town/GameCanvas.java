@@ -130,13 +130,13 @@ public class GameCanvas extends FullCanvas
      */
     final int playerMaxX = 56; //界面上的位置
     final int playerMaxY = 56; //界面上的位置
-    int walkFrame = 2; //玩家朝向 0-3
-    int walkDirection = 0; //行走动画帧
+    int facing = 2; //玩家朝向 0-3
+    int walkStep = 0; //行走动画帧
     final int dirNone = 0; //移动方向
     final int dirRight = 1; //移动方向
     final int dirDown = 2; //移动方向
     final int dirLeft = 3; //移动方向
-    int mapTiles[][]; //人物图像帧索引
+    int personFrameIndex[][]; //人物图像帧索引
     int playerScreenX = 80; //玩家位置
     int playerScreenY = 88; //玩家位置
     int mapOffsetX = -16; //地图位置
@@ -146,7 +146,7 @@ public class GameCanvas extends FullCanvas
     /**
      * One step is half a tile, so two steps cross a 14-px tile.
      */
-    int tileSizeOld = 7; // 每步移动像素
+    int stepSize = 7; // 每步移动像素
     boolean keyHeld = false; //是否按下了键
     int[][] floorTiles; // 地图地板图块
     int[][] objectTiles; // 地图上层图块
@@ -219,7 +219,7 @@ public class GameCanvas extends FullCanvas
      * * 参数 *
      */
     static int eventIndex = 0; //当前对话行
-    byte currentTile; // 当前说话人
+    byte currentSpeaker; // 当前说话人
     int blinkToggle; //用于闪烁图块的布尔值toggle
     static int selectedItem = 0; //背包光标位置
     int itemScroll; //背包滚动位置
@@ -271,7 +271,7 @@ public class GameCanvas extends FullCanvas
         floorTiles = getMapData().floorTiles;
         objectTiles = getMapData().objectTiles;
         walkGrid = getMapData().walkGrid;
-        mapTiles = getMapData().mapTiles;
+        personFrameIndex = getMapData().personFrameIndex;
         for (int y = 0; y < walkGrid.length; y++) {//寻找空单元格
             for (int x = 0; x < walkGrid[1].length; x++) {
                 if (walkGrid[y][x] == 0) {
@@ -580,38 +580,37 @@ public class GameCanvas extends FullCanvas
             endRow++;
         }
         int currentTile = 0;
-        int direction = tileSize;
         for (int i = 0; i < endRow; i++) {
             for (int j = 0; j < endCol; j++) {
                 currentTile = floorTiles[i + startRow][j + startCol];
                 if (currentTile > 0) {
-                    int XX = j * direction + mapOffsetX % tileSize;
-                    int YZ = i * direction + mapOffsetY % tileSize;
+                    int x = j * tileSize + mapOffsetX % tileSize;
+                    int y = i * tileSize + mapOffsetY % tileSize;
                     // Floor values 1-56 index the first frame strip and 57 and above the second
                     // (value - 57); 0 draws nothing.
                     if (currentTile <= 56) {
-                        g.drawImage(cityDownFrames[currentTile - 1], XX, YZ,
+                        g.drawImage(cityDownFrames[currentTile - 1], x, y,
                                 Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(cityDownFrames2[currentTile - 56 - 1], XX,
-                                YZ, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cityDownFrames2[currentTile - 56 - 1], x,
+                                y, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
         }
         // The player is drawn between the floor and object layers, so upper tiles cover the
         // sprite.
-        g.drawImage(personFrames[mapTiles[walkFrame][walkDirection]],
+        g.drawImage(personFrames[personFrameIndex[facing][walkStep]],
                 playerScreenX - 6,
-                playerScreenY - tileSizeOld,
+                playerScreenY - stepSize,
                 Graphics.LEFT | Graphics.BOTTOM);
         for (int i = 0; i < endRow; i++) {
             for (int j = 0; j < endCol; j++) {
                 currentTile = objectTiles[i + startRow][j + startCol];
                 if (currentTile > 0) {
-                    int xx = j * direction + mapOffsetX % tileSize;
-                    int yy = i * direction + mapOffsetY % tileSize;
-                    g.drawImage(cityUpFrames[currentTile - 1], xx, yy,
+                    int x = j * tileSize + mapOffsetX % tileSize;
+                    int y = i * tileSize + mapOffsetY % tileSize;
+                    g.drawImage(cityUpFrames[currentTile - 1], x, y,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -712,11 +711,11 @@ public class GameCanvas extends FullCanvas
                 Graphics.HCENTER | Graphics.TOP);
         g.drawImage(boardImage, 0, boardBackground.getHeight(),
                 Graphics.LEFT | Graphics.TOP);
-        currentTile = stage.speakers[eventIndex];
+        currentSpeaker = stage.speakers[eventIndex];
         if (eventIndex < stage.speakers.length) {
-            currentTile = stage.speakers[eventIndex];
+            currentSpeaker = stage.speakers[eventIndex];
             g.setFont(font);
-            g.drawString(loader.getSpeakerName(currentTile),
+            g.drawString(loader.getSpeakerName(currentSpeaker),
                     3,
                     mapBottom - boardImage.getHeight() + 3,
                     Graphics.LEFT | Graphics.TOP);
@@ -1151,8 +1150,8 @@ public class GameCanvas extends FullCanvas
                 savedOffsetY = mapOffsetY;
                 playerScreenX = 24;
                 playerScreenY = 96;
-                walkFrame = 2;
-                walkDirection = 0;
+                facing = 2;
+                walkStep = 0;
                 currentStage = -2;
                 setState(stateDialog);
             } else if (gameFlow == 5) {
@@ -1174,8 +1173,8 @@ public class GameCanvas extends FullCanvas
                 savedOffsetY = mapOffsetY;
                 playerScreenX = 80;
                 playerScreenY = 72;
-                walkFrame = 2;
-                walkDirection = 0;
+                facing = 2;
+                walkStep = 0;
                 currentStage = -3;
                 setState(stateDialog);
             } else if (gameFlow < 7) {
@@ -1185,8 +1184,8 @@ public class GameCanvas extends FullCanvas
                 savedOffsetY = mapOffsetY;
                 playerScreenX = 40;
                 playerScreenY = 72;
-                walkFrame = 2;
-                walkDirection = 0;
+                facing = 2;
+                walkStep = 0;
                 setState(stateMap);
             } else {
                 setState(stateEnding);
@@ -2309,8 +2308,8 @@ public class GameCanvas extends FullCanvas
         savedOffsetY = mapOffsetY;
         playerScreenX = 40;
         playerScreenY = 72;
-        walkFrame = 2;
-        walkDirection = 0;
+        facing = 2;
+        walkStep = 0;
         // Only counts are kept in itemTable; prices and effects stay fixed.
         for (int i = 0; i < itemTable.length; i++) {
             itemTable[i][1] = 0; // 清空物品数量
@@ -2816,64 +2815,62 @@ public class GameCanvas extends FullCanvas
         // example, playerScreenX 80 with mapOffsetX -16 gives x 96, which is column 6.
         int collision_offsetX = playerScreenX - mapOffsetX;
         int collision_offsetY = playerScreenY - mapOffsetY - 14;
-        // This local shadows the field with the same value of 14.
-        int tileSize = 14;
         if (keyHeld) {
             // Saved before moving so that leaving a place can restore the scroll from before the
             // entering step.
             savedOffsetX = mapOffsetX;
             savedOffsetY = mapOffsetY;
             if (lastGameAction == UP) {
-                walkFrame = 0;
-                walkDirection = nextWalkFrame();
+                facing = 0;
+                walkStep = nextWalkFrame();
                 if (isWalkable(collision_offsetX,
                         collision_offsetY -
-                                tileSizeOld)) {
+                                stepSize)) {
                     if ((mapOffsetY < 0) && (playerScreenY <= playerMaxY)) {
-                        mapOffsetY += tileSizeOld;
+                        mapOffsetY += stepSize;
                     } else if ((playerScreenY >= tileSize)) {
-                        playerScreenY -= tileSizeOld;
+                        playerScreenY -= stepSize;
                     }
                 }
             }
             if (lastGameAction == DOWN) {
-                walkFrame = 2;
-                walkDirection = nextWalkFrame();
+                facing = 2;
+                walkStep = nextWalkFrame();
                 if (isWalkable(collision_offsetX,
                         collision_offsetY +
-                                tileSizeOld)) {
+                                stepSize)) {
                     // Stepping 7 px at a time, the scroll stops at -175 vertically and about -147
                     // to -149 horizontally. That keeps startRow + 8 and startCol + 10 within the
                     // 20-tile grid in drawGameMap.
                     if ((mapOffsetY > -170) && (playerScreenY >= playerMaxY)) {
-                        mapOffsetY -= tileSizeOld;
+                        mapOffsetY -= stepSize;
                     } else if (playerScreenY <= (mapBottom + tileSize)) {
-                        playerScreenY += tileSizeOld;
+                        playerScreenY += stepSize;
                     }
                 }
             }
             if (lastGameAction == LEFT) {
-                walkFrame = 3;
-                walkDirection = nextWalkFrame();
+                facing = 3;
+                walkStep = nextWalkFrame();
                 if (isWalkable(collision_offsetX -
-                        tileSizeOld, collision_offsetY)) {
+                        stepSize, collision_offsetY)) {
                     if ((mapOffsetX < -7) && (playerScreenX <= playerMaxX)) {
-                        mapOffsetX += tileSizeOld;
+                        mapOffsetX += stepSize;
                     } else if (playerScreenX >= 0) {
-                        playerScreenX -= tileSizeOld;
+                        playerScreenX -= stepSize;
                     }
                 }
             }
             if (lastGameAction == RIGHT) {
-                walkFrame = 1;
-                walkDirection = nextWalkFrame();
+                facing = 1;
+                walkStep = nextWalkFrame();
                 if (isWalkable(collision_offsetX +
-                        tileSizeOld, collision_offsetY)) {
+                        stepSize, collision_offsetY)) {
                     if ((mapOffsetX > -145) && (playerScreenX >= playerMaxX)) {
-                        mapOffsetX -= tileSizeOld;
-                    } else if (playerScreenX <= (canvasSize - tileSizeOld -
-                            tileSizeOld + tileSize)) {
-                        playerScreenX += tileSizeOld;
+                        mapOffsetX -= stepSize;
+                    } else if (playerScreenX <= (canvasSize - stepSize -
+                            stepSize + tileSize)) {
+                        playerScreenX += stepSize;
                     }
                 }
             }
@@ -2917,17 +2914,17 @@ public class GameCanvas extends FullCanvas
      */
     public void keyReleased(int cd) { //松开按键后停止行走
         keyHeld = false;
-        walkDirection = dirNone;
+        walkStep = dirNone;
     }
 
     /**
      * Cycles the walk frame 0 → 1 → 2 → 3 → 0.
      */
     public int nextWalkFrame() {  //下一个行走动画帧
-        int frame = walkDirection;
+        int frame = walkStep;
         frame++;
-        walkDirection = (frame % 4); //环绕
-        return walkDirection;
+        walkStep = (frame % 4); //环绕
+        return walkStep;
     }
 
     /**

@@ -87,7 +87,7 @@ public class MapData {
     /**
      * person frame for [facing 0 up, 1 right, 2 down, 3 left][step 0-3].
      */
-    int[][] mapTiles = {
+    int[][] personFrameIndex = {
             {0, 1, 2, 3},
             {4, 5, 6, 7},
             {8, 9, 10, 11},

@@ -163,7 +163,7 @@ class Phone {
         GameCanvas c = canvas;
         for (int i = 0; i < steps && GameCanvas.gameState == c.stateMap; i++) {
             display().keyPressed(key);
-            waitFor("a step", () -> c.walkDirection != 0 || GameCanvas.gameState != c.stateMap);
+            waitFor("a step", () -> c.walkStep != 0 || GameCanvas.gameState != c.stateMap);
             display().keyReleased(key);
             handled();
         }
