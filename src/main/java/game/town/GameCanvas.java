@@ -76,8 +76,7 @@ public class GameCanvas extends FullCanvas
     final int stateEnding = 17; //状态机状态
     /**
      * These codes overlap the soft-key constants: keyBack equals keySoftRight (-7), keyOk equals
-     * keySoftLeft (-6), and keyRight equals keyFire (-5). A check against keyRight is therefore
-     * also true for the fire key.
+     * keySoftLeft (-6), and keyRight equals keyFire (-5).
      */
     final int keyNone = -1;
     final int keyUp = -2;
@@ -634,11 +633,11 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * The parameter is the place id, and this.stage is the dialogue. Past the last line nothing is
+     * Draws a place's dialogue screen; stage holds the dialogue. Past the last line nothing is
      * drawn; the run loop closes the dialogue on its next tick.
      */
-    public void drawStage(Graphics g, int stage) {
-        if (eventIndex >= this.stage.lineCount) {
+    public void drawStage(Graphics g, int place) {
+        if (eventIndex >= stage.lineCount) {
             System.out.println("talknum overflow !!");
             return;
         }
@@ -661,7 +660,7 @@ public class GameCanvas extends FullCanvas
         }
         // The bet rows are 15 px apart in the order 100 to 10000, matching the selectedStage
         // indexes that updateStageEvent maps to bets.
-        if ((stage == -9) && (gamblingStep == 1)) { //赌桌显示数据
+        if ((place == -9) && (gamblingStep == 1)) { //赌桌显示数据
             currentItems = new String[]{"100", "500", "1000", "5000",
                         "10000"};
             g.setColor(216, 216, 216);
@@ -691,7 +690,7 @@ public class GameCanvas extends FullCanvas
         drawHighlightBar(g, 0, 112);
         g.setColor(0);
         g.setFont(font);
-        g.drawString("地点:" + loader.getPlaceName(stage), 4, 2,
+        g.drawString("地点:" + loader.getPlaceName(place), 4, 2,
                 Graphics.LEFT | Graphics.TOP);
         g.drawString("金:" + money, canvasSize - 5, 2,
                 Graphics.RIGHT | Graphics.TOP);
@@ -2472,9 +2471,9 @@ public class GameCanvas extends FullCanvas
      * directly. Because setState clears lastKey, a key handled here is not handled again by the
      * run loop.
      */
-    public void keyPressed(int cd) {
-        lastKey = cd;
-        lastGameAction = getGameAction(cd);
+    public void keyPressed(int keyCode) {
+        lastKey = keyCode;
+        lastGameAction = getGameAction(keyCode);
         switch (gameState) {
             case stateTitle:
                 // Any key leaves the title picture.
@@ -2493,8 +2492,8 @@ public class GameCanvas extends FullCanvas
                         menuIndex = 0;
                     }
                 }
-                if ((cd == keySoftLeft) || (cd == keyFire) ||
-                        (cd == KEY_NUM5)) {
+                if ((keyCode == keySoftLeft) || (keyCode == keyFire) ||
+                        (keyCode == KEY_NUM5)) {
                     switch (menuIndex) {
                         case 0:
                             // Starting a game shows the story screen first. currentStage is -1
@@ -2573,13 +2572,13 @@ public class GameCanvas extends FullCanvas
                 if (lastGameAction == DOWN) {
                     textScroll -= 20;
                 }
-                if (cd == keyBack) {
+                if (keyCode == keyBack) {
                     textScroll = 0;
                     setState(previousState);
                 }
                 break;
             case stateInfo:
-                if (cd == keyBack) {
+                if (keyCode == keyBack) {
                     textScroll = 0;
                     setState(previousState);
                 }
@@ -2597,8 +2596,8 @@ public class GameCanvas extends FullCanvas
                         menuIndex = 0;
                     }
                 }
-                if ((cd == keySoftLeft) || (cd == keyFire) ||
-                        (cd == KEY_NUM5)) {
+                if ((keyCode == keySoftLeft) || (keyCode == keyFire) ||
+                        (keyCode == KEY_NUM5)) {
                     switch (menuIndex) {
                         // Setting gameState to stateStoryScreen first makes setState's cleanup
                         // switch see a state with nothing to release.
@@ -2682,11 +2681,10 @@ public class GameCanvas extends FullCanvas
                 }
                 break;
             case stateDialog:
-                // cd == keyRight is also true for the fire key (both -5). Fire both turns the page
-                // here and confirms in updateStageEvent. Navigation is ignored while a message is
-                // showing.
+                // Fire both turns the page here and confirms in updateStageEvent. Navigation is
+                // ignored while a message is showing.
                 if (((lastGameAction == UP) || (lastGameAction == DOWN) ||
-                        (cd == keyRight)) && !showMessage) {
+                        (keyCode == keyFire)) && !showMessage) {
                     // List cursors stop at the ends; choice cursors wrap, over 0..1 or over 0..4
                     // for the gambling bet.
                     if ((dialogMode == 2) || (dialogMode == 3)) {
@@ -2735,10 +2733,10 @@ public class GameCanvas extends FullCanvas
                         // adds 2 only while more than two pages remain; otherwise the next line
                         // starts.
                         if (((textPages - textPage) > 2) &&
-                                ((cd == keyRight) || lastGameAction == DOWN)) {
+                                ((keyCode == keyFire) || lastGameAction == DOWN)) {
                             textPage += 2;
                         } else {
-                            if ((cd == keyRight) ||
+                            if ((keyCode == keyFire) ||
                                     (lastGameAction == DOWN)) {
                                 textPage = 0;
                                 eventIndex++;
@@ -2912,7 +2910,7 @@ public class GameCanvas extends FullCanvas
     /**
      * Stops walking and resets the animation frame to dirNone (0).
      */
-    public void keyReleased(int cd) { //松开按键后停止行走
+    public void keyReleased(int keyCode) { //松开按键后停止行走
         keyHeld = false;
         walkStep = dirNone;
     }

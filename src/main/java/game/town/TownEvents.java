@@ -231,9 +231,9 @@ public class TownEvents
      * Thin pass-through to ResourceLoader, so callers of this class need not reach the loader
      * directly.
      */
-    public Image[] loadImageFrames(String name, int start, int count)
+    public Image[] loadImageFrames(String name, int width, int height)
     {
-        return ResourceLoader.loadImageFrames(name, start, count);
+        return ResourceLoader.loadImageFrames(name, width, height);
     }
 
     public Image loadImage(String name)
@@ -242,12 +242,12 @@ public class TownEvents
     }
 
     /**
-     * Builds the script for one visit to a place; eventId is a place id from -1 to -12. Each entry
+     * Builds the script for one visit to a place; placeId is a place id from -1 to -12. Each entry
      * in speakers names who says the line at the same index in lines. Lines written as
      * "_first_second" hold the labels of a two-way choice. canvas.selectedStage (0 or 1) picks the
      * branch that follows such a line.
      */
-    public DialogueScript buildDialogue(int eventId)
+    public DialogueScript buildDialogue(int placeId)
     {
         // A new script object is made on every call, so a returned script is never shared with a
         // later call.
@@ -259,7 +259,7 @@ public class TownEvents
         // For most places, canvas.specialEvent is checked first and its block ends with break. A
         // story scene therefore replaces the normal menu script and never falls through into the
         // selectedStage branches.
-        switch(eventId)
+        switch(placeId)
         {
             default:
                 break;
@@ -505,11 +505,11 @@ public class TownEvents
                     // The work label follows the story stage. Up to gameFlow 3 it uses the first
                     // label; from 4 on it uses the second. Selecting stage 1 below uses the same
                     // gameFlow split, so the choice line reads the same in both branches.
-                    String part1;
+                    String buildOption;
                     if(canvas.gameFlow <= 3)
-                        part1 = "\u5f00\u5e97";
+                        buildOption = "\u5f00\u5e97";
                     else
-                        part1 = "\u5efa\u65b0\u5bb6";
+                        buildOption = "\u5efa\u65b0\u5bb6";
                     String carpenterReply;
                     // randomOutcome is only tested against 0. Any non-zero value gives the second
                     // reply.
@@ -518,7 +518,7 @@ public class TownEvents
                     else
                         carpenterReply = "\u597d\u554a\uff0c\u6211\u6b63\u597d\u7f3a\u4eba\u624b\uff0c\u4f60\u7b97\u662f\u5e2e\u4e0a\u5fd9\u4e86\u3002";
                     dialogue.lines = (new String[] {
-                        (new StringBuffer()).append("_\u6253\u5de5_").append(part1).toString(), carpenterReply, "\u8c22\u8c22\u5927\u53d4\uff0c\u6211\u4e0d\u4f1a\u8ba9\u60a8\u5931\u671b\u7684\u3002"
+                        (new StringBuffer()).append("_\u6253\u5de5_").append(buildOption).toString(), carpenterReply, "\u8c22\u8c22\u5927\u53d4\uff0c\u6211\u4e0d\u4f1a\u8ba9\u60a8\u5931\u671b\u7684\u3002"
                     });
                     dialogue.speakers = (new byte[] {
                         0, 7, 0
@@ -656,13 +656,13 @@ public class TownEvents
                     // The menu label switches at gameFlow 4. The stage 1 branch below makes the
                     // same split, so the label seen before the choice matches the branch that
                     // follows it.
-                    String part3;
+                    String choiceLine;
                     if(canvas.gameFlow < 4)
-                        part3 = "_\u4e70\u836f_\u6253\u5de5";
+                        choiceLine = "_\u4e70\u836f_\u6253\u5de5";
                     else
-                        part3 = "_\u4e70\u836f_\u9001\u793c";
+                        choiceLine = "_\u4e70\u836f_\u9001\u793c";
                     dialogue.lines = (new String[] {
-                        "\u662f\u963f\u5f3a\u554a\u3002\u6709\u4ec0\u4e48\u4e8b\u5417\uff1f", part3, "\u5bb6\u91cc\u8981\u5e38\u5907\u4e9b\u836f\u54e6\u3002", "\u62ff\u597d\u4e86\uff0c\u522b\u6454\u4e86\u3002"
+                        "\u662f\u963f\u5f3a\u554a\u3002\u6709\u4ec0\u4e48\u4e8b\u5417\uff1f", choiceLine, "\u5bb6\u91cc\u8981\u5e38\u5907\u4e9b\u836f\u54e6\u3002", "\u62ff\u597d\u4e86\uff0c\u522b\u6454\u4e86\u3002"
                     });
                     dialogue.speakers = (new byte[] {
                         4, 0, 4, 4
