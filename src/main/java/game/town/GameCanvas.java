@@ -222,7 +222,7 @@ public class GameCanvas extends FullCanvas
     int blinkToggle; //用于闪烁图块的布尔值toggle
     static int selectedItem = 0; //背包光标位置
     int itemScroll; //背包滚动位置
-    static int selectedStage = 0; //选项光标
+    static int selectedOption = 0; //选项光标
     int menuIndex; //光标位置
     int textScroll; //滚动位置
     int textPages = 0, textPage = 0; //总页数和当前页数
@@ -658,7 +658,7 @@ public class GameCanvas extends FullCanvas
             drawDialogue(g);
         } catch (Exception ex) {
         }
-        // The bet rows are 15 px apart in the order 100 to 10000, matching the selectedStage
+        // The bet rows are 15 px apart in the order 100 to 10000, matching the selectedOption
         // indexes that updateStageEvent maps to bets.
         if ((place == -9) && (gamblingStep == 1)) { //赌桌显示数据
             currentItems = new String[]{"100", "500", "1000", "5000",
@@ -673,7 +673,7 @@ public class GameCanvas extends FullCanvas
             g.drawString("1000", 34, 31, Graphics.LEFT | Graphics.TOP);
             g.drawString("5000", 34, 46, Graphics.LEFT | Graphics.TOP);
             g.drawString("10000", 34, 61, Graphics.LEFT | Graphics.TOP);
-            g.drawImage(cursorImage, 21, 4 + (selectedStage * 15),
+            g.drawImage(cursorImage, 21, 4 + (selectedOption * 15),
                     Graphics.LEFT | Graphics.TOP);
         }
         // A message stays up for seven repaints, about 0.7 s at the 100-ms frame.
@@ -1010,7 +1010,7 @@ public class GameCanvas extends FullCanvas
                             41,
                             mapBottom - boardImage.getHeight() + 2 +
                                     ((font.getHeight() - cursorImage.getWidth()) / 2) +
-                                    (selectedStage * (fontHeight + 2)),
+                                    (selectedOption * (fontHeight + 2)),
                             Graphics.LEFT | Graphics.TOP);
                 }
             } else {
@@ -1380,7 +1380,7 @@ public class GameCanvas extends FullCanvas
                                 // phase 3, and refills strength to 100. Resting (dialogMode 5) or
                                 // a third event ends the day; otherwise play returns to the map.
                                 if ((gameFlow > 0) && (gameFlow < 7)) {
-                                    if (((selectedStage != 1) ||
+                                    if (((selectedOption != 1) ||
                                             ((currentStage != -6) && (currentStage !=
                                                     -9)))) {
                                         eventCounter++;
@@ -1446,7 +1446,7 @@ public class GameCanvas extends FullCanvas
                 System.out.println("specialEvent = " + specialEvent +
                         " gameflownum =" + gameFlow +
                         " stageSelectednum =" +
-                        selectedStage + " randomnum = " +
+                        selectedOption + " randomnum = " +
                         randomOutcome + " randomnum1 = " +
                         randomEvent);
             }
@@ -1455,7 +1455,7 @@ public class GameCanvas extends FullCanvas
             switch (currentStage) {
                 case -12: {
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             showMessage = true;
                             eventIndex++;
                             dialogMode = 0;
@@ -1487,7 +1487,7 @@ public class GameCanvas extends FullCanvas
                                 money += 200;
                                 message = "武功＋2，金钱＋200";
                             }
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             eventIndex++;
                             // Before gameFlow 4 this choice only costs 1 affection. At affection
                             // 100 or more, gameFlow 6 or more and martial 60 or more, the ending
@@ -1547,7 +1547,7 @@ public class GameCanvas extends FullCanvas
                 break;
                 case -11:
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             showMessage = true;
                             eventIndex++;
                             dialogMode = 0;
@@ -1579,7 +1579,7 @@ public class GameCanvas extends FullCanvas
                                 money += 200;
                                 message = "文才＋2，金钱＋200";
                             }
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             eventIndex++;
                             if (gameFlow < 4) {
                                 showMessage = true;
@@ -1646,12 +1646,12 @@ public class GameCanvas extends FullCanvas
                         showMessage = true;
                         lastKey = 0;
                     } else if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             dialogMode = 2;
                             eventIndex++;
                             lastKey = 0;
                         }
-                        if (selectedStage == 1) {
+                        if (selectedOption == 1) {
                             dialogMode = 0;
                             eventIndex++;
                         }
@@ -1665,7 +1665,7 @@ public class GameCanvas extends FullCanvas
                     if (gamblingStep == 0) {//投掷骰子,掷
                         dialogMode = 0;
                         eventIndex++;
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             diceA = Math.abs(random.nextInt()) % 6 + 1;
                             diceB = Math.abs(random.nextInt()) % 6 + 1;
                             diceC = Math.abs(random.nextInt()) % 6 + 1;
@@ -1674,7 +1674,7 @@ public class GameCanvas extends FullCanvas
                     } else if (gamblingStep == 1) { //等待筹码
                         // The bet index follows the row order drawn in drawStage: 0..4 give 100,
                         // 500, 1000, 5000 and 10000.
-                        switch (selectedStage) {
+                        switch (selectedOption) {
                             case 0:
                                 gamblingBet = 100;
                                 break;
@@ -1702,12 +1702,12 @@ public class GameCanvas extends FullCanvas
                             dialogMode = 0;
                             eventIndex++;
                         }
-                        selectedStage = 0;
+                        selectedOption = 0;
                     } else if (gamblingStep == 2) { // 猜大小
                         // Choice 0 wins on a total of 10-18 and choice 1 on 3-9. The bet was
                         // already deducted, so paying 2 × bet nets +bet. For example, a 500 bet
                         // returns 1000.
-                        if (selectedStage ==
+                        if (selectedOption ==
                                 (((diceA + diceB + diceC) > 9) ? 0 : 1)) {
                             money += 2 * gamblingBet;
                         }
@@ -1722,7 +1722,7 @@ public class GameCanvas extends FullCanvas
                         System.out.println("specialEvent = " + specialEvent +
                                 " gameflownum =" + gameFlow +
                                 " stageSelectednum =" +
-                                selectedStage + " randomnum = " +
+                                selectedOption + " randomnum = " +
                                 randomOutcome + " randomnum1 = " +
                                 randomEvent);
                     }
@@ -1730,7 +1730,7 @@ public class GameCanvas extends FullCanvas
                 break;
                 case -8: {
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             eventIndex++;
                             showMessage = true;
                             if (money < 100) {
@@ -1744,7 +1744,7 @@ public class GameCanvas extends FullCanvas
                                 money -= 100;
                                 message = "金钱减少100";
                             }
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             eventIndex++;
                             dialogMode = 0;
                         }
@@ -1757,7 +1757,7 @@ public class GameCanvas extends FullCanvas
                 // +20 strength, -20 strength, +100 money or -100 money (floored at 0). The map
                 // uses up one row-16 item and pays 500, 1000 or 3000, or nothing on 3.
                 case -7: { //寻宝图
-                    if ((selectedStage == 1) &&
+                    if ((selectedOption == 1) &&
                             (itemTable[16][1] == 0)) {
                         showMessage = true;
                         message = "没买藏宝图，只有去散步了。";
@@ -1765,7 +1765,7 @@ public class GameCanvas extends FullCanvas
                         dialogMode = 0;
                         eventIndex++;
                         randomOutcome = Math.abs(random.nextInt()) % 4;
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             switch (randomEvent) {
                                 case 0:
                                     strength += 20;
@@ -1787,7 +1787,7 @@ public class GameCanvas extends FullCanvas
                                     break;
                             }
                         }
-                        if (selectedStage == 1) {
+                        if (selectedOption == 1) {
                             itemTable[16][1]--;
                             switch (randomEvent) {
                                 case 0:
@@ -1806,11 +1806,11 @@ public class GameCanvas extends FullCanvas
                 break;
                 case -6:
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             dialogMode = 2;
                             eventIndex++;
                             lastKey = 0;
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             dialogMode = 0;
                             eventIndex++;
                         }
@@ -1868,7 +1868,7 @@ public class GameCanvas extends FullCanvas
                             dialogMode = 0;
                         }
                     } else if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             dialogMode = 2;
                             eventIndex++;
                             lastKey = 0;
@@ -1881,7 +1881,7 @@ public class GameCanvas extends FullCanvas
                                         itemTable[1],
                                         itemTable[2]};
                         }
-                        if (selectedStage == 1) {
+                        if (selectedOption == 1) {
                             // Up to gameFlow 3 this choice is paid work. Later it leads to the
                             // ending at affection 100 or more and gameFlow 6 or more, with ending
                             // 8 only when martial is 50 or more and literacy 70 or more.
@@ -1941,7 +1941,7 @@ public class GameCanvas extends FullCanvas
                     break;
                 case -4: {
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             showMessage = true;
                             dialogMode = 0;
                             eventIndex++;
@@ -1957,7 +1957,7 @@ public class GameCanvas extends FullCanvas
                                 message = "金钱＋200，体力－10，武功＋1";
                                 message = "金钱＋200，体力－10，武功＋1";
                             }
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             // Only the flow step changes here. The 3000 or 5000 is taken in
                             // keyPressed when the matching builder's line is reached, and three
                             // days pass there.
@@ -1987,7 +1987,7 @@ public class GameCanvas extends FullCanvas
                     }
                     if (dialogMode == 1) {
                         eventIndex++;
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             // The status box needs at least one row-17 item in stock.
                             if (itemTable[17][1] >= 1) {
                                 dialogMode = 4;
@@ -1996,7 +1996,7 @@ public class GameCanvas extends FullCanvas
                                 message = "没有水晶球！";
                                 dialogMode = 0;
                             }
-                        } else if (selectedStage == 1) {
+                        } else if (selectedOption == 1) {
                             showMessage = true;
                             strength -= 10;
                             if (strength < 0) {
@@ -2018,7 +2018,7 @@ public class GameCanvas extends FullCanvas
                         break;
                     }
                     if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) {
+                        if (selectedOption == 0) {
                             System.out.println("date = " + dayCount + "   olddate =  " + oldDayCount);
                             // Pays 300 per day since oldDayCount. For example, day 8 with
                             // oldDayCount 5 gives 900. Asking again on the same day costs 5
@@ -2033,7 +2033,7 @@ public class GameCanvas extends FullCanvas
                             showMessage = true;
                             eventIndex++;
                             dialogMode = 0;
-                        } else if (selectedStage == 1) { //送礼
+                        } else if (selectedOption == 1) { //送礼
                             // The ending needs affection 100 or more and gameFlow 6 or more. It
                             // selects ending 7 only with 10000 money or more; otherwise the
                             // dialogue ends without a change.
@@ -2118,12 +2118,12 @@ public class GameCanvas extends FullCanvas
                         }
                         lastKey = 0;
                     } else if (dialogMode == 1) { //提问
-                        if (selectedStage == 0) { //物品
+                        if (selectedOption == 0) { //物品
                             dialogMode = 2;
                             eventIndex++;
                             lastKey = 0;
                         }
-                        if (selectedStage == 1) { //休息
+                        if (selectedOption == 1) { //休息
                             // dialogMode 5 marks a rest. The run loop ends the day when this
                             // dialogue finishes, whatever the event count.
                             dialogMode = 5;
@@ -2197,7 +2197,7 @@ public class GameCanvas extends FullCanvas
                 dialogMode = 0;
                 message = null;
                 dayPhase = 0;
-                selectedStage = 0;
+                selectedOption = 0;
                 // Setting currentStage to 0 here means the map's next negative cell sets it again.
                 // Code that needs the place must read it before leaving stateDialog.
                 currentStage = 0;
@@ -2254,7 +2254,7 @@ public class GameCanvas extends FullCanvas
                     System.out.println("specialEvent = " + specialEvent +
                             " gameflownum =" + gameFlow +
                             " stageSelectednum =" +
-                            selectedStage + " randomnum = " +
+                            selectedOption + " randomnum = " +
                             randomOutcome + " randomnum1 = " +
                             randomEvent);
                 }
@@ -2316,7 +2316,7 @@ public class GameCanvas extends FullCanvas
         eventIndex = 0;
         selectedItem = 0;
         itemScroll = 0;
-        selectedStage = 0;
+        selectedOption = 0;
         textScroll = 0;
         textPage = 0;
         dialogMode = 0;
@@ -2704,27 +2704,27 @@ public class GameCanvas extends FullCanvas
                         if ((currentStage == -9) && (gamblingStep == 1)) {
                             dialogMode = 1;
                             if (lastGameAction == UP) {
-                                selectedStage--;
-                                if (selectedStage < 0) {
-                                    selectedStage = 4;
+                                selectedOption--;
+                                if (selectedOption < 0) {
+                                    selectedOption = 4;
                                 }
                             } else if (lastGameAction == DOWN) {
-                                selectedStage++;
-                                if (selectedStage > 4) {
-                                    selectedStage = 0;
+                                selectedOption++;
+                                if (selectedOption > 4) {
+                                    selectedOption = 0;
                                 }
                             }
                         } else {
                             if (lastGameAction == UP) {
-                                selectedStage--;
-                                if (selectedStage < 0) {
-                                    selectedStage = 1;
+                                selectedOption--;
+                                if (selectedOption < 0) {
+                                    selectedOption = 1;
                                 }
                             }
                             if (lastGameAction == DOWN) {
-                                selectedStage++;
-                                if (selectedStage > 1) {
-                                    selectedStage = 0;
+                                selectedOption++;
+                                if (selectedOption > 1) {
+                                    selectedOption = 0;
                                 }
                             }
                         }

@@ -244,7 +244,7 @@ public class TownEvents
     /**
      * Builds the script for one visit to a place; placeId is a place id from -1 to -12. Each entry
      * in speakers names who says the line at the same index in lines. Lines written as
-     * "_first_second" hold the labels of a two-way choice. canvas.selectedStage (0 or 1) picks the
+     * "_first_second" hold the labels of a two-way choice. canvas.selectedOption (0 or 1) picks the
      * branch that follows such a line.
      */
     public DialogueScript buildDialogue(int placeId)
@@ -258,7 +258,7 @@ public class TownEvents
         String giftReply = null;
         // For most places, canvas.specialEvent is checked first and its block ends with break. A
         // story scene therefore replaces the normal menu script and never falls through into the
-        // selectedStage branches.
+        // selectedOption branches.
         switch(placeId)
         {
             default:
@@ -280,10 +280,10 @@ public class TownEvents
                     }
                     break;
                 }
-                // Both selectedStage branches begin with the same choice line, so the text shown
+                // Both selectedOption branches begin with the same choice line, so the text shown
                 // before the choice is the same whichever option is later picked. Only the line
                 // after the choice differs.
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     dialogue.lines = (new String[] {
                         "_\u4f7f\u7528\u7269\u54c1_\u4f11\u606f", "\u770b\u770b\u6709\u4ec0\u4e48\u597d\u4e1c\u897f\u5427\u3002"
@@ -293,7 +293,7 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     dialogue.lines = (new String[] {
                         "_\u4f7f\u7528\u7269\u54c1_\u4f11\u606f", "\u592a\u7d2f\u4e86\uff0c\u7761\u4e00\u89c9\u5427"
@@ -349,7 +349,7 @@ public class TownEvents
                     // nothing further.
                     if(canvas.affectionXiaoCui >= 100 && canvas.gameFlow >= 6)
                     {
-                        if(canvas.selectedStage == 0)
+                        if(canvas.selectedOption == 0)
                         {
                             dialogue.lines = (new String[] {
                                 "\u5e97\u91cc\u4eca\u5929\u770b\u8d77\u6765\u4e5f\u5f88\u4e0d\u9519\u3002", "_\u7ecf\u8425\u60c5\u51b5_\u6c42\u5a5a", "\u638c\u67dc\u7684\uff0c\u8fd9\u662f\u8fd9\u4e9b\u5929\u5e97\u91cc\u7684\u6536\u5165\uff0c\u4f60\u70b9\u4e00\u4e0b\u3002", "\u8c22\u8c22\uff0c\u8f9b\u82e6\u4f60\u4e86\u3002"
@@ -359,7 +359,7 @@ public class TownEvents
                             });
                             break;
                         }
-                        if(canvas.selectedStage == 1)
+                        if(canvas.selectedOption == 1)
                         {
                             // Acceptance depends only on money reaching 10000 at the moment the
                             // script is built. No money is taken here.
@@ -387,10 +387,10 @@ public class TownEvents
                     }
                     break;
                 }
-                // Outside story scenes, selectedStage 0 picks the income report. When oldDayCount
+                // Outside story scenes, selectedOption 0 picks the income report. When oldDayCount
                 // equals dayCount, the shorter four-line form is used. Any other day gives the
                 // five-line form with an extra closing reply.
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     if(canvas.oldDayCount == canvas.dayCount)
                     {
@@ -414,7 +414,7 @@ public class TownEvents
                 }
                 // Unlike the drug store, school and martial hall, this gift branch has no gameFlow
                 // gate, so gifts are possible here from the start.
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     // Kind 1 selects this place's preference table in getReactionType. That method
                     // returns only -1, 0, 1 or 2 for kinds 1 to 4, so one of the four texts below
@@ -459,7 +459,7 @@ public class TownEvents
                     }
                     break;
                 }
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     // Only the second line depends on itemTable[17][1] being zero or not. The first
                     // line and the speakers stay the same for both forms.
@@ -476,7 +476,7 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     dialogue.lines = (new String[] {
                         "_\u67e5\u770b\u597d\u611f\u5ea6_\u81ea\u5df1\u4fee\u70bc", "\u6211\u8981\u8bad\u7ec3\u81ea\u5df1\uff0c\u53d8\u5f97\u66f4\u806a\u660e\u66f4\u5f3a\u58ee\uff01"
@@ -500,10 +500,10 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     // The work label follows the story stage. Up to gameFlow 3 it uses the first
-                    // label; from 4 on it uses the second. Selecting stage 1 below uses the same
+                    // label; from 4 on it uses the second. Option 1 below uses the same
                     // gameFlow split, so the choice line reads the same in both branches.
                     String buildOption;
                     if(canvas.gameFlow <= 3)
@@ -525,7 +525,7 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     // Building price depends on the stage. Up to gameFlow 3 the threshold is 3000,
                     // and at gameFlow 4 or 5 it is 5000. For example, money 4000 succeeds at
@@ -604,7 +604,7 @@ public class TownEvents
                     // Once both hold, the introduction below can no longer play.
                     if(canvas.affectionXiangLan >= 100 && canvas.gameFlow >= 6)
                     {
-                        if(canvas.selectedStage == 0)
+                        if(canvas.selectedOption == 0)
                         {
                             dialogue.lines = (new String[] {
                                 "\u662f\u963f\u5f3a\u554a\u3002\u6709\u4ec0\u4e48\u4e8b\u5417\uff1f", "_\u4e70\u836f_\u6c42\u5a5a", "\u5bb6\u91cc\u8981\u5e38\u5907\u4e9b\u836f\u54e6\u3002", "\u62ff\u597d\u4e86\uff0c\u522b\u6454\u4e86\u3002"
@@ -614,7 +614,7 @@ public class TownEvents
                             });
                             break;
                         }
-                        if(canvas.selectedStage == 1)
+                        if(canvas.selectedOption == 1)
                         {
                             // Acceptance needs martial of at least 50 and literacy of at least 70
                             // together. For example, martial 80 with literacy 65 still gets the
@@ -651,9 +651,9 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
-                    // The menu label switches at gameFlow 4. The stage 1 branch below makes the
+                    // The menu label switches at gameFlow 4. The option 1 branch below makes the
                     // same split, so the label seen before the choice matches the branch that
                     // follows it.
                     String choiceLine;
@@ -669,7 +669,7 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     // Before gameFlow 4 the second option is work, and randomOutcome 0 picks the
                     // warmer reply. From gameFlow 4 the second option is a gift.
@@ -715,7 +715,7 @@ public class TownEvents
                 // With specialEvent set, this place builds no script.
                 if(canvas.specialEvent)
                     break;
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     dialogue.lines = (new String[] {
                         "\u8981\u4e70\u70b9\u4ec0\u4e48\u9001\u76f8\u597d\u7684\u5417\uff1f\u6211\u7684\u4e1c\u897f\u6ca1\u6709\u4e0d\u662f\u4e00\u7b49\u4e00\u7684\uff01", "_\u4e70\u793c\u54c1_\u6ca1\u4e8b", "\u8c22\u4e86\u3002\u8fd9\u662f\u8981\u9001\u7ed9\u54ea\u5bb6\u76f8\u597d\u7684\u5440\uff1f"
@@ -725,7 +725,7 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     dialogue.lines = (new String[] {
                         "\u8981\u4e70\u70b9\u4ec0\u4e48\u9001\u76f8\u597d\u7684\u5417\uff1f\u6211\u7684\u4e1c\u897f\u6ca1\u6709\u4e0d\u662f\u4e00\u7b49\u4e00\u7684\uff01", "_\u4e70\u793c\u54c1_\u6ca1\u4e8b", "\u54df\uff01\u5c31\u6ca1\u4e00\u4ef6\u60a8\u770b\u7684\u4e0a\u773c\u7684\u5417\uff1f"
@@ -739,7 +739,7 @@ public class TownEvents
             case -7:
                 // This place has no specialEvent check, so the walk scripts are built even during
                 // a story event.
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     // Only randomEvent values 0 to 3 have a text. Any other value leaves text null
                     // as the last line.
@@ -768,7 +768,7 @@ public class TownEvents
                         0, 0
                     });
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     // The same 0 to 3 range is used here, but with a separate set of four
                     // outcomes.
@@ -803,7 +803,7 @@ public class TownEvents
                 // With specialEvent set, this place builds no script.
                 if(canvas.specialEvent)
                     break;
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
                     String payReply;
                     // The reply depends only on money reaching 100 when the script is built. No
@@ -819,7 +819,7 @@ public class TownEvents
                         0, 8, 0
                     });
                 } else
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
                     // randomEvent 0 to 3 picks which of four hints is shown. Each case here lines
                     // up with one of the other places' characters.
@@ -864,20 +864,20 @@ public class TownEvents
                     gamblingResult = 0;
                 else
                     gamblingResult = 1;
-                // At step 2, selectedStage holds the big or small pick, and a match pays double
+                // At step 2, selectedOption holds the big or small pick, and a match pays double
                 // the bet in the text. For example, dice 3, 4 and 5 total 12, which is big (0).
                 // With a bet of 50, pick 0 shows 100 and pick 1 shows the 50 being lost. The
                 // method only reports the amount and does not change money.
-                if(canvas.selectedStage == gamblingResult)
+                if(canvas.selectedOption == gamblingResult)
                     betResult = (new StringBuffer()).append("\u8fd0\u6c14\u4e0d\u9519\u4e48\uff01\u8fd9\u662f\u4f60\u7684").append(2 * canvas.gamblingBet).append("\u91d1\u3002").toString();
                 else
-                if(canvas.selectedStage != gamblingResult)
+                if(canvas.selectedOption != gamblingResult)
                     betResult = (new StringBuffer()).append("\u54c8\u54c8\uff0c\u6211\u8d62\u4e86\u3002\u4f60\u7684").append(canvas.gamblingBet).append("\u91d1\u6211\u6536\u4e0b\u4e86\u3002").toString();
                 // The script grows with each step. Each step repeats every line of the earlier
                 // steps, so the already-shown prefix stays the same as the game advances.
                 if(canvas.gamblingStep == 0)
                 {
-                    if(canvas.selectedStage == 0)
+                    if(canvas.selectedOption == 0)
                     {
                         dialogue.lines = (new String[] {
                             greeting, "_\u4e0b\u6ce8_\u79bb\u5f00"
@@ -886,9 +886,9 @@ public class TownEvents
                             6, 0
                         });
                     }
-                    // At step 0, selectedStage 1 appends the farewell line. Selecting stage 0
+                    // At step 0, selectedOption 1 appends the farewell line. Option 0
                     // stops at the choice line so the bet step can follow.
-                    if(canvas.selectedStage == 1)
+                    if(canvas.selectedOption == 1)
                     {
                         dialogue.lines = (new String[] {
                             greeting, "_\u4e0b\u6ce8_\u79bb\u5f00", "\u6162\u8d70\uff0c\u8bb0\u5f97\u518d\u6765\u5662\uff01"
@@ -926,10 +926,10 @@ public class TownEvents
 
             case -10:
                 // The peddler has no specialEvent check. The closing reply after the buy or
-                // don't-buy choice depends only on selectedStage.
-                if(canvas.selectedStage == 0)
+                // don't-buy choice depends only on selectedOption.
+                if(canvas.selectedOption == 0)
                     text = "\u80fd\u9047\u5230\u6211\u7b97\u4f60\u8fd0\u6c14\u597d\uff01";
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                     text = "\u4e0b\u6b21\u9047\u5230\u6211\u53ef\u8981\u628a\u63e1\u673a\u4f1a\u54e6\uff01";
                 dialogue.lines = (new String[] {
                     "\u6709\u597d\u4e1c\u897f\u5356\u55bd\uff01\u90fd\u662f\u5e73\u5e38\u4e70\u4e0d\u5230\u7684\u54e6\uff01", "_\u4e70_\u4e0d\u4e70", text
@@ -964,11 +964,11 @@ public class TownEvents
                         break;
                     }
                     // Entering the proposal path needs affection of at least 100, literacy of at
-                    // least 60 and gameFlow 6 or later. Accepting it, when selecting stage 1,
+                    // least 60 and gameFlow 6 or later. Accepting it, when choosing option 1,
                     // needs literacy of at least 100.
                     if(canvas.affectionRuYue >= 100 && canvas.literacy >= 60 && canvas.gameFlow >= 6)
                     {
-                        if(canvas.selectedStage == 0)
+                        if(canvas.selectedOption == 0)
                         {
                             // randomOutcome 0 picks the first pair of lines; any non-zero value
                             // picks the second pair.
@@ -991,7 +991,7 @@ public class TownEvents
                             });
                             break;
                         }
-                        if(canvas.selectedStage == 1)
+                        if(canvas.selectedOption == 1)
                         {
                             if(canvas.literacy >= 100)
                             {
@@ -1023,9 +1023,9 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
-                    // The choice line is built in each selectedStage branch, and both must produce
+                    // The choice line is built in each selectedOption branch, and both must produce
                     // the same string. Both branches use literacy below 60 for the first label and
                     // gameFlow below 4 for the second. For example, literacy 40 at gameFlow 5
                     // gives the study-and-gift pair in both branches.
@@ -1058,9 +1058,9 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
-                    // Mirrors the thresholds of the stage 0 branch above, so the choice line reads
+                    // Mirrors the thresholds of the option 0 branch above, so the choice line reads
                     // the same in both branches.
                     String firstOption;
                     if(canvas.literacy < 60)
@@ -1125,11 +1125,11 @@ public class TownEvents
                         break;
                     }
                     // Entering the proposal path needs affection of at least 100, martial of at
-                    // least 60 and gameFlow 6 or later. Accepting it, when selecting stage 1,
+                    // least 60 and gameFlow 6 or later. Accepting it, when choosing option 1,
                     // needs martial of at least 100.
                     if(canvas.affectionWuShuang >= 100 && canvas.martial >= 60 && canvas.gameFlow >= 6)
                     {
-                        if(canvas.selectedStage == 0)
+                        if(canvas.selectedOption == 0)
                         {
                             // randomOutcome 0 adds a fifth line; any non-zero value gives the
                             // four-line form.
@@ -1151,7 +1151,7 @@ public class TownEvents
                             });
                             break;
                         }
-                        if(canvas.selectedStage == 1)
+                        if(canvas.selectedOption == 1)
                         {
                             if(canvas.martial >= 100)
                             {
@@ -1182,9 +1182,9 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 0)
+                if(canvas.selectedOption == 0)
                 {
-                    // As at the school, both selectedStage branches build the same choice line.
+                    // As at the school, both selectedOption branches build the same choice line.
                     // Both use martial below 60 for the first label and gameFlow below 4 for the
                     // second.
                     String secondOption;
@@ -1233,9 +1233,9 @@ public class TownEvents
                     });
                     break;
                 }
-                if(canvas.selectedStage == 1)
+                if(canvas.selectedOption == 1)
                 {
-                    // Mirrors the thresholds of the stage 0 branch above, so the choice line reads
+                    // Mirrors the thresholds of the option 0 branch above, so the choice line reads
                     // the same in both branches.
                     String firstOption;
                     if(canvas.martial < 60)
@@ -1280,7 +1280,7 @@ public class TownEvents
         if(dialogue.lines != null)
             dialogue.lineCount = dialogue.lines.length;
         else
-            System.out.println((new StringBuffer()).append("specialEvent = ").append(canvas.specialEvent).append(" gameflownum =").append(canvas.gameFlow).append(" stageSelectednum =").append(canvas.selectedStage).append(" randomnum = ").append(canvas.randomOutcome).append(" randomnum1 = ").append(canvas.randomEvent).toString());
+            System.out.println((new StringBuffer()).append("specialEvent = ").append(canvas.specialEvent).append(" gameflownum =").append(canvas.gameFlow).append(" stageSelectednum =").append(canvas.selectedOption).append(" randomnum = ").append(canvas.randomOutcome).append(" randomnum1 = ").append(canvas.randomEvent).toString());
         return dialogue;
     }
 

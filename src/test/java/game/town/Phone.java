@@ -108,7 +108,7 @@ class Phone {
     /** Picks choice `option` (from 0) once the choice or bet box is drawn. */
     static void choose(int option) throws Exception {
         waitFor("a choice", () -> GameCanvas.dialogMode == 1 && !canvas.showMessage);
-        for (int i = 0; i < 5 && GameCanvas.selectedStage != option; i++) {
+        for (int i = 0; i < 5 && GameCanvas.selectedOption != option; i++) {
             press(DOWN);
         }
         press(FIRE);
