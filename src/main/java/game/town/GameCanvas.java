@@ -515,7 +515,7 @@ public class GameCanvas extends FullCanvas
                 } else {
                     pos = i;
                 }
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.drawString(text.substring(lineStart, pos),
                         (canvasSize - width) / 2, startY +
                                 2 + (lineIndex * lineHeight) + textScroll,
@@ -1092,7 +1092,7 @@ public class GameCanvas extends FullCanvas
             g.setColor(0);
             for (int y = 0; y < 10; y++) {
                 for (int x = 0; x < 9; x++) {
-                    g.fillRect(x * 14, y * 14, dayPhase * 2 + 1,
+                    g.fillRect(x * tileSize, y * tileSize, dayPhase * 2 + 1,
                             dayPhase * 2 + 1);
                 }
             }
@@ -1215,7 +1215,6 @@ public class GameCanvas extends FullCanvas
     public void drawEnding(Graphics g) { // 结局画面
         if (dayPhase == 0) { //载入结局文字
             releaseImages();
-            endingLines = null;
             endingLines = loader.getEndingText();
             dayPhase++;
         } else { //显示结局文字
@@ -1326,18 +1325,18 @@ public class GameCanvas extends FullCanvas
                                 // player.
                                 cityDownFrames =
                                         loader.loadImageFrames("cityDown1",
-                                                14,
-                                                14);
+                                                tileSize,
+                                                tileSize);
                                 cityDownFrames2 =
                                         loader.loadImageFrames("cityDown2",
-                                                14,
-                                                14);
+                                                tileSize,
+                                                tileSize);
                                 personFrames =
                                         loader.loadImageFrames("person", 12, 25);
                                 cityUpFrames =
                                         loader.loadImageFrames("cityUp",
-                                                14,
-                                                14);
+                                                tileSize,
+                                                tileSize);
                             }
                             stateTicks++;
                         }
@@ -1414,7 +1413,7 @@ public class GameCanvas extends FullCanvas
                  */
                 if ((System.currentTimeMillis() - frameStart) < frameDelay) {
                     try {
-                        thread.sleep(frameDelay -
+                        Thread.sleep(frameDelay -
                                 (System.currentTimeMillis() - frameStart));
                     } catch (Exception ex) {
                         System.out.println("sleep error");
@@ -1954,7 +1953,6 @@ public class GameCanvas extends FullCanvas
                             message = "金钱＋100，体力－10，武功＋1";
                             if (randomOutcome == 0) {
                                 money += 100;
-                                message = "金钱＋200，体力－10，武功＋1";
                                 message = "金钱＋200，体力－10，武功＋1";
                             }
                         } else if (selectedOption == 1) {
@@ -2876,14 +2874,14 @@ public class GameCanvas extends FullCanvas
             int walkgrid_cell_y = playerScreenY - mapOffsetY - 14;
             // A place opens only on entering a different negative cell. Standing on the same
             // entrance, or walking within it, does not re-trigger.
-            if ((walkGrid[walkgrid_cell_y / 14][walkgrid_cell_x / 14] < 0) &&
-                    (walkGrid[walkgrid_cell_y / 14][walkgrid_cell_x / 14] !=
+            if ((walkGrid[walkgrid_cell_y / tileSize][walkgrid_cell_x / tileSize] < 0) &&
+                    (walkGrid[walkgrid_cell_y / tileSize][walkgrid_cell_x / tileSize] !=
                             lastCellValue)) {
-                currentStage = (byte) walkGrid[walkgrid_cell_y / 14][walkgrid_cell_x / 14];
+                currentStage = walkGrid[walkgrid_cell_y / tileSize][walkgrid_cell_x / tileSize];
                 setState(stateDialog);
             }
             // Recorded every step, so stepping off an entrance and back on opens it again.
-            lastCellValue = walkGrid[walkgrid_cell_y / 14][walkgrid_cell_x / 14];
+            lastCellValue = walkGrid[walkgrid_cell_y / tileSize][walkgrid_cell_x / tileSize];
         }
     }
 
@@ -2892,8 +2890,8 @@ public class GameCanvas extends FullCanvas
      * be walked on, and anything outside the 20 × 20 grid is blocked.
      */
     public boolean isWalkable(int player_x, int player_y) {
-        int cell_x = player_x / 14;
-        int cell_y = player_y / 14;
+        int cell_x = player_x / tileSize;
+        int cell_y = player_y / tileSize;
         // player_x is checked separately because integer division truncates toward zero: -5 / 14
         // is 0 and would look like column 0.
         if ((player_x < 0) || (cell_x < 0) || (cell_y < 0) || (cell_x >= 20) || (cell_y >= 20)) {
@@ -2919,9 +2917,7 @@ public class GameCanvas extends FullCanvas
      * Cycles the walk frame 0 → 1 → 2 → 3 → 0.
      */
     public int nextWalkFrame() {  //下一个行走动画帧
-        int frame = walkStep;
-        frame++;
-        walkStep = (frame % 4); //环绕
+        walkStep = (walkStep + 1) % 4; //环绕
         return walkStep;
     }
 
