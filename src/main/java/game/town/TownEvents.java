@@ -439,7 +439,7 @@ public class TownEvents
                         0, 0, 0, 1
                     });
                     // Console trace of the chosen item index only; it has no effect on the script.
-                    System.out.println((new StringBuffer()).append("mainCanvas.goodsSelectednum = ").append(canvas.selectedItem).toString());
+                    System.out.println("mainCanvas.goodsSelectednum = " + canvas.selectedItem);
                 }
                 break;
 
@@ -518,7 +518,7 @@ public class TownEvents
                     else
                         carpenterReply = "\u597d\u554a\uff0c\u6211\u6b63\u597d\u7f3a\u4eba\u624b\uff0c\u4f60\u7b97\u662f\u5e2e\u4e0a\u5fd9\u4e86\u3002";
                     dialogue.lines = (new String[] {
-                        (new StringBuffer()).append("_\u6253\u5de5_").append(buildOption).toString(), carpenterReply, "\u8c22\u8c22\u5927\u53d4\uff0c\u6211\u4e0d\u4f1a\u8ba9\u60a8\u5931\u671b\u7684\u3002"
+                        "_\u6253\u5de5_" + buildOption, carpenterReply, "\u8c22\u8c22\u5927\u53d4\uff0c\u6211\u4e0d\u4f1a\u8ba9\u60a8\u5931\u671b\u7684\u3002"
                     });
                     dialogue.speakers = (new byte[] {
                         0, 7, 0
@@ -869,10 +869,10 @@ public class TownEvents
                 // With a bet of 50, pick 0 shows 100 and pick 1 shows the 50 being lost. The
                 // method only reports the amount and does not change money.
                 if(canvas.selectedOption == gamblingResult)
-                    betResult = (new StringBuffer()).append("\u8fd0\u6c14\u4e0d\u9519\u4e48\uff01\u8fd9\u662f\u4f60\u7684").append(2 * canvas.gamblingBet).append("\u91d1\u3002").toString();
+                    betResult = "\u8fd0\u6c14\u4e0d\u9519\u4e48\uff01\u8fd9\u662f\u4f60\u7684" + (2 * canvas.gamblingBet) + "\u91d1\u3002";
                 else
                 if(canvas.selectedOption != gamblingResult)
-                    betResult = (new StringBuffer()).append("\u54c8\u54c8\uff0c\u6211\u8d62\u4e86\u3002\u4f60\u7684").append(canvas.gamblingBet).append("\u91d1\u6211\u6536\u4e0b\u4e86\u3002").toString();
+                    betResult = "\u54c8\u54c8\uff0c\u6211\u8d62\u4e86\u3002\u4f60\u7684" + canvas.gamblingBet + "\u91d1\u6211\u6536\u4e0b\u4e86\u3002";
                 // The script grows with each step. Each step repeats every line of the earlier
                 // steps, so the already-shown prefix stays the same as the game advances.
                 if(canvas.gamblingStep == 0)
@@ -915,7 +915,7 @@ public class TownEvents
                     // line repeats the greater-than-9 test, and it must stay in step with the
                     // gamblingResult test above.
                     dialogue.lines = (new String[] {
-                        greeting, "_\u4e0b\u6ce8_\u79bb\u5f00", "\u4e0b\u591a\u5c11\uff1f", "\u538b\u5927\u538b\u5c0f\u5566\uff01", "_\u538b\u5927_\u538b\u5c0f", "\u5f00\u5566\uff01\u2026\u2026", (new StringBuffer()).append(canvas.diceA).append("\u70b9\uff0c").append(canvas.diceB).append("\u70b9\uff0c").append(canvas.diceC).append("\u70b9\uff0c").append(canvas.diceA + canvas.diceB + canvas.diceC).append("\u70b9,").append(canvas.diceA + canvas.diceB + canvas.diceC > 9 ? "\u5927" : "\u5c0f").append("\u5566\u3002").toString(), betResult
+                        greeting, "_\u4e0b\u6ce8_\u79bb\u5f00", "\u4e0b\u591a\u5c11\uff1f", "\u538b\u5927\u538b\u5c0f\u5566\uff01", "_\u538b\u5927_\u538b\u5c0f", "\u5f00\u5566\uff01\u2026\u2026", canvas.diceA + "\u70b9\uff0c" + canvas.diceB + "\u70b9\uff0c" + canvas.diceC + "\u70b9\uff0c" + (canvas.diceA + canvas.diceB + canvas.diceC) + "\u70b9," + (canvas.diceA + canvas.diceB + canvas.diceC > 9 ? "\u5927" : "\u5c0f") + "\u5566\u3002", betResult
                     });
                     dialogue.speakers = (new byte[] {
                         6, 0, 6, 6, 0, 6, 6, 6
@@ -1038,7 +1038,7 @@ public class TownEvents
                     if(canvas.literacy < 60)
                     {
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u6c42\u5b66_").append(secondOption).toString(), "\u597d\u554a\uff0c\u90a3\u6211\u5c31\u7ed9\u4f60\u4e0a\u4e00\u8bfe\u3002", "\u591a\u8c22\u59d1\u5a18\u3002"
+                            "\u963f\u5f3a\u6765\u5566\u3002", "_\u6c42\u5b66_" + secondOption, "\u597d\u554a\uff0c\u90a3\u6211\u5c31\u7ed9\u4f60\u4e0a\u4e00\u8bfe\u3002", "\u591a\u8c22\u59d1\u5a18\u3002"
                         });
                         dialogue.speakers = (new byte[] {
                             2, 0, 2, 0
@@ -1047,11 +1047,11 @@ public class TownEvents
                     }
                     if(canvas.randomOutcome == 0)
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u6559\u4e66_").append(secondOption).toString(), "\u5728\u4eca\u5929\u7684\u6559\u4e66\u4e2d\uff0c\u6211\u81ea\u5df1\u4e5f\u6709\u4e86\u65b0\u7684\u5fc3\u5f97\u3002", "\u4eca\u5929\u7684\u8bfe\u5f88\u4e0d\u9519\u5462\uff0c\u8be5\u597d\u597d\u8c22\u4f60\u624d\u662f\u3002"
+                            "\u963f\u5f3a\u6765\u5566\u3002", "_\u6559\u4e66_" + secondOption, "\u5728\u4eca\u5929\u7684\u6559\u4e66\u4e2d\uff0c\u6211\u81ea\u5df1\u4e5f\u6709\u4e86\u65b0\u7684\u5fc3\u5f97\u3002", "\u4eca\u5929\u7684\u8bfe\u5f88\u4e0d\u9519\u5462\uff0c\u8be5\u597d\u597d\u8c22\u4f60\u624d\u662f\u3002"
                         });
                     else
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u6559\u4e66_").append(secondOption).toString(), "\u5b66\u5802\u6b63\u7f3a\u4eba\u624b\uff0c\u4f60\u6765\u5e2e\u5fd9\u592a\u597d\u4e86\u3002", "\u5982\u6708\u59d1\u5a18\uff0c\u4e0d\u7528\u5ba2\u6c14\u3002"
+                            "\u963f\u5f3a\u6765\u5566\u3002", "_\u6559\u4e66_" + secondOption, "\u5b66\u5802\u6b63\u7f3a\u4eba\u624b\uff0c\u4f60\u6765\u5e2e\u5fd9\u592a\u597d\u4e86\u3002", "\u5982\u6708\u59d1\u5a18\uff0c\u4e0d\u7528\u5ba2\u6c14\u3002"
                         });
                     dialogue.speakers = (new byte[] {
                         2, 0, 2, 0
@@ -1070,7 +1070,7 @@ public class TownEvents
                     if(canvas.gameFlow < 4)
                     {
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append(firstOption).append("_\u6ca1\u4e8b").toString(), "\u6ca1\u4ec0\u4e48\u4e8b\uff0c\u968f\u4fbf\u8f6c\u8f6c\u3002", "\u6d6a\u8d39\u65f6\u95f4\u53ef\u4e0d\u597d\u3002"
+                            "\u963f\u5f3a\u6765\u5566\u3002", firstOption + "_\u6ca1\u4e8b", "\u6ca1\u4ec0\u4e48\u4e8b\uff0c\u968f\u4fbf\u8f6c\u8f6c\u3002", "\u6d6a\u8d39\u65f6\u95f4\u53ef\u4e0d\u597d\u3002"
                         });
                         dialogue.speakers = (new byte[] {
                             2, 0, 0, 2
@@ -1092,7 +1092,7 @@ public class TownEvents
                     if(reaction == -1)
                         giftReply = "\u8fd9\u4e2a\u2026\u2026\u8c22\u8c22\u4f60\u7684\u597d\u610f\uff0c\u5fc3\u9886\u4e86\u3002";
                     dialogue.lines = (new String[] {
-                        "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append(firstOption).append("_\u9001\u793c").toString(), "\u5c0f\u5c0f\u793c\u7269\uff0c\u8fd8\u671b\u7b11\u7eb3\u3002", giftReply
+                        "\u963f\u5f3a\u6765\u5566\u3002", firstOption + "_\u9001\u793c", "\u5c0f\u5c0f\u793c\u7269\uff0c\u8fd8\u671b\u7b11\u7eb3\u3002", giftReply
                     });
                     dialogue.speakers = (new byte[] {
                         2, 0, 0, 2
@@ -1200,7 +1200,7 @@ public class TownEvents
                         if(canvas.money >= 100)
                         {
                             dialogue.lines = (new String[] {
-                                "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u8bad\u7ec3_").append(secondOption).toString(), "\u6765\u5f53\u6211\u7684\u5bf9\u624b\u5427\u3002\u7528\u8eab\u4f53\u6765\u5b66\u4f1a\u6b66\u5b66\u7684\u7cbe\u8981\uff01", "\u597d\u5427\uff08\u770b\u6765\u8981\u6328\u6253\u4e86...\uff09\u3002"
+                                "\u963f\u5f3a\u6765\u5566\u3002", "_\u8bad\u7ec3_" + secondOption, "\u6765\u5f53\u6211\u7684\u5bf9\u624b\u5427\u3002\u7528\u8eab\u4f53\u6765\u5b66\u4f1a\u6b66\u5b66\u7684\u7cbe\u8981\uff01", "\u597d\u5427\uff08\u770b\u6765\u8981\u6328\u6253\u4e86...\uff09\u3002"
                             });
                             dialogue.speakers = (new byte[] {
                                 3, 0, 3, 0
@@ -1208,7 +1208,7 @@ public class TownEvents
                             break;
                         }
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u8bad\u7ec3_").append(secondOption).toString(), "\u94b1\u4e0d\u591f\uff0c\u7b97\u4e86\u5427"
+                            "\u963f\u5f3a\u6765\u5566\u3002", "_\u8bad\u7ec3_" + secondOption, "\u94b1\u4e0d\u591f\uff0c\u7b97\u4e86\u5427"
                         });
                         dialogue.speakers = (new byte[] {
                             3, 0, 0
@@ -1218,7 +1218,7 @@ public class TownEvents
                     if(canvas.randomOutcome == 0)
                     {
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u6559\u5b66_").append(secondOption).toString(), "\u5e2e\u6211\u8bad\u7ec3\u4e0b\u90a3\u4e9b\u521a\u5165\u95e8\u7684\u5f1f\u5b50\uff0c\u5c0f\u5fc3\u522b\u5f04\u4f24\u4ed6\u4eec\u54e6\u3002", "\u6211\u89c9\u5f97\u81ea\u5df1\u4e5f\u6709\u6240\u63d0\u9ad8\u4e86\u3002", "\u55ef\uff0c\u4eca\u5929\u7684\u8bad\u7ec3\u5f88\u4e0d\u9519\uff01"
+                            "\u963f\u5f3a\u6765\u5566\u3002", "_\u6559\u5b66_" + secondOption, "\u5e2e\u6211\u8bad\u7ec3\u4e0b\u90a3\u4e9b\u521a\u5165\u95e8\u7684\u5f1f\u5b50\uff0c\u5c0f\u5fc3\u522b\u5f04\u4f24\u4ed6\u4eec\u54e6\u3002", "\u6211\u89c9\u5f97\u81ea\u5df1\u4e5f\u6709\u6240\u63d0\u9ad8\u4e86\u3002", "\u55ef\uff0c\u4eca\u5929\u7684\u8bad\u7ec3\u5f88\u4e0d\u9519\uff01"
                         });
                         dialogue.speakers = (new byte[] {
                             3, 0, 3, 0, 3
@@ -1226,7 +1226,7 @@ public class TownEvents
                         break;
                     }
                     dialogue.lines = (new String[] {
-                        "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append("_\u6559\u5b66_").append(secondOption).toString(), "\u5e2e\u6211\u8bad\u7ec3\u4e0b\u90a3\u4e9b\u521a\u5165\u95e8\u7684\u5f1f\u5b50\uff0c\u5c0f\u5fc3\u522b\u5f04\u4f24\u4ed6\u4eec\u54e6\u3002", "\u6ca1\u95ee\u9898\u3002"
+                        "\u963f\u5f3a\u6765\u5566\u3002", "_\u6559\u5b66_" + secondOption, "\u5e2e\u6211\u8bad\u7ec3\u4e0b\u90a3\u4e9b\u521a\u5165\u95e8\u7684\u5f1f\u5b50\uff0c\u5c0f\u5fc3\u522b\u5f04\u4f24\u4ed6\u4eec\u54e6\u3002", "\u6ca1\u95ee\u9898\u3002"
                     });
                     dialogue.speakers = (new byte[] {
                         3, 0, 3, 0
@@ -1245,7 +1245,7 @@ public class TownEvents
                     if(canvas.gameFlow < 4)
                     {
                         dialogue.lines = (new String[] {
-                            "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append(firstOption).append("_\u6ca1\u4e8b").toString(), "\u6211\u53ea\u662f\u968f\u4fbf\u770b\u770b\u2026\u2026", "\u6ca1\u4e8b\u5c31\u4e00\u8fb9\u53bb\uff01\u771f\u65e0\u8da3\u3002"
+                            "\u963f\u5f3a\u6765\u5566\u3002", firstOption + "_\u6ca1\u4e8b", "\u6211\u53ea\u662f\u968f\u4fbf\u770b\u770b\u2026\u2026", "\u6ca1\u4e8b\u5c31\u4e00\u8fb9\u53bb\uff01\u771f\u65e0\u8da3\u3002"
                         });
                         dialogue.speakers = (new byte[] {
                             3, 0, 0, 3
@@ -1267,7 +1267,7 @@ public class TownEvents
                     if(reaction == -1)
                         giftReply = "\u4f60\u771f\u7684\u89c9\u5f97\u6211\u9700\u8981\u8fd9\u4e2a\u5417\uff1f";
                     dialogue.lines = (new String[] {
-                        "\u963f\u5f3a\u6765\u5566\u3002", (new StringBuffer()).append(firstOption).append("_\u9001\u793c").toString(), "\u8fd9\u4e2a\uff0c\u9001\u7ed9\u4f60\u7684\uff01", giftReply
+                        "\u963f\u5f3a\u6765\u5566\u3002", firstOption + "_\u9001\u793c", "\u8fd9\u4e2a\uff0c\u9001\u7ed9\u4f60\u7684\uff01", giftReply
                     });
                     dialogue.speakers = (new byte[] {
                         3, 0, 0, 3
@@ -1280,7 +1280,7 @@ public class TownEvents
         if(dialogue.lines != null)
             dialogue.lineCount = dialogue.lines.length;
         else
-            System.out.println((new StringBuffer()).append("specialEvent = ").append(canvas.specialEvent).append(" gameflownum =").append(canvas.gameFlow).append(" stageSelectednum =").append(canvas.selectedOption).append(" randomnum = ").append(canvas.randomOutcome).append(" randomnum1 = ").append(canvas.randomEvent).toString());
+            System.out.println("specialEvent = " + canvas.specialEvent + " gameflownum =" + canvas.gameFlow + " stageSelectednum =" + canvas.selectedOption + " randomnum = " + canvas.randomOutcome + " randomnum1 = " + canvas.randomEvent);
         return dialogue;
     }
 
