@@ -203,7 +203,7 @@ public class GameCanvas extends FullCanvas
     Image[] cityDownFrames2;
     Image[] cityUpFrames;
     Image[] personFrames; // walk images
-    Image boardBackground;
+    Image placeImage;
     Image boardImage;
     Image arrowImage;
     Image cursorImage; //箭头图像
@@ -452,14 +452,14 @@ public class GameCanvas extends FullCanvas
     public void drawInfoBox(Graphics g, String strings[]) {
         // The box width allows 8 px per character of the first line. For example, 9 characters
         // gives 72, plus 6 px of margin. The text starts at x 34, one row per 15 px.
-        int ww = strings[0].length() * 16 / 2;
-        int hh = strings.length * 15;
-        System.out.println("ww = " + ww + "  hh = " + hh +
+        int boxWidth = strings[0].length() * 16 / 2;
+        int boxHeight = strings.length * 15;
+        System.out.println("ww = " + boxWidth + "  hh = " + boxHeight +
                 "   str[0].length()" + strings[0].length());
         g.setColor(216, 216, 216);
-        g.fillRect((canvasSize - ww) >> 1, 2, ww + 6, hh + 2);
+        g.fillRect((canvasSize - boxWidth) >> 1, 2, boxWidth + 6, boxHeight + 2);
         g.setColor(143, 143, 143);
-        g.drawRect((canvasSize - ww) >> 1, 2, ww + 6, hh + 2);
+        g.drawRect((canvasSize - boxWidth) >> 1, 2, boxWidth + 6, boxHeight + 2);
         g.setFont(font);
         for (int i = 0; i < strings.length; i++) {
             g.setColor(0);
@@ -706,9 +706,9 @@ public class GameCanvas extends FullCanvas
     public void drawStageHeader(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, canvasSize, mapBottom);
-        g.drawImage(boardBackground, canvasSize >> 1, 0,
+        g.drawImage(placeImage, canvasSize >> 1, 0,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(boardImage, 0, boardBackground.getHeight(),
+        g.drawImage(boardImage, 0, placeImage.getHeight(),
                 Graphics.LEFT | Graphics.TOP);
         currentSpeaker = stage.speakers[eventIndex];
         if (eventIndex < stage.speakers.length) {
@@ -1353,7 +1353,7 @@ public class GameCanvas extends FullCanvas
                                 releaseImages();
                             }
                             if (stateTicks == 4) {
-                                boardBackground = loader.getPlaceImage(
+                                placeImage = loader.getPlaceImage(
                                         currentStage);
                                 boardImage = loader.loadImage("board");
                             }
@@ -2225,19 +2225,19 @@ public class GameCanvas extends FullCanvas
                 this.updateSpecialFlags();
                 // Two draws from one number in 0..39. randomOutcome is 0 for 0-11 (30%), 1 for
                 // 12-23 (30%) and 2 for 24-39 (40%). randomEvent is 0-3 with 25% each, by tens.
-                int testnum = Math.abs(random.nextInt()) % 40;
-                if (testnum < 12) {
+                int roll = Math.abs(random.nextInt()) % 40;
+                if (roll < 12) {
                     randomOutcome = 0;
-                } else if (testnum < 24) {
+                } else if (roll < 24) {
                     randomOutcome = 1;
                 } else {
                     randomOutcome = 2;
                 }
-                if (testnum < 10) {
+                if (roll < 10) {
                     randomEvent = 0;
-                } else if (testnum < 20) {
+                } else if (roll < 20) {
                     randomEvent = 1;
-                } else if (testnum < 30) {
+                } else if (roll < 30) {
                     randomEvent = 2;
                 } else {
                     randomEvent = 3;
@@ -2273,7 +2273,7 @@ public class GameCanvas extends FullCanvas
         cityDownFrames2 = null;
         cityUpFrames = null;
         personFrames = null;
-        boardBackground = null;
+        placeImage = null;
         boardImage = null;
         System.gc();
     }
